@@ -1,0 +1,7 @@
+package com.daldato.wallpaper;
+
+/**
+ * Declares no constants, so no color resource is reachable through it.
+ */
+public final class R$color {
+}

@@ -1,0 +1,4 @@
+package com.daldato.wallpaper;
+
+public final class R {
+}

@@ -1,0 +1,20 @@
+package com.daldato.wallpaper.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Only dismisses the dialog; nothing on the activity is changed.
+ */
+class CancelDialogListener2 implements DialogInterface.OnClickListener {
+
+    CancelDialogListener2(WallpaperDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    final WallpaperDetailActivity activity;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

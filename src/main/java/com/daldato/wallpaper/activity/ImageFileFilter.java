@@ -1,0 +1,39 @@
+package com.daldato.wallpaper.activity;
+
+import com.daldato.downloadmgr.DownloadItem;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+
+/**
+ * Accepts image file names (.jpg, .png, .bmp or .jpeg, any case) that do not equal the local path
+ * of any given item.
+ */
+final class ImageFileFilter implements FilenameFilter {
+
+    final ArrayList existingItems;
+
+    ImageFileFilter(ArrayList existingItems) {
+        this.existingItems = existingItems;
+    }
+
+    @Override
+    public boolean accept(File dir, String filename) {
+        boolean accepted;
+
+        for (Object obj : existingItems) {
+            DownloadItem item = (DownloadItem) obj;
+            // Null items and items with null paths are skipped rather than matched.
+            if (item != null && item.localPath != null) {
+                if (item.localPath.equals(filename)) {
+                    return false;
+                }
+            }
+        }
+        String lcName = filename.toLowerCase();
+        accepted = lcName.endsWith(".jpg") || lcName.endsWith(".png")
+                || lcName.endsWith(".bmp") || lcName.endsWith(".jpeg");
+        return accepted;
+    }
+}

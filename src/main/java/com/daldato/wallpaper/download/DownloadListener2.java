@@ -1,0 +1,8 @@
+package com.daldato.wallpaper.download;
+
+public interface DownloadListener2 {
+    public void onProgress(String url, int progress);
+
+    public void onDownloadFinished(String url, boolean success);
+
+}

@@ -1,0 +1,19 @@
+package com.daldato.wallpaper.update;
+
+import android.view.View;
+
+/**
+ * Only closes the screen. Unlike CancelDownloadListener, it does not call d().
+ */
+class FinishListener implements View.OnClickListener {
+    final DownloadProgressActivity mActivity;
+
+    FinishListener(DownloadProgressActivity activity) {
+        mActivity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        mActivity.finish();
+    }
+}
