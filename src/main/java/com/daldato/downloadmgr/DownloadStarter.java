@@ -2,8 +2,8 @@ package com.daldato.downloadmgr;
 
 import android.widget.Toast;
 
-import com.daldato.downloadmgr.data.DownloadInfo;
-import com.daldato.downloadmgr.provider.DownloadContract;
+import com.daldato.downloadmgr.model.DownloadInfo;
+import com.daldato.downloadmgr.provider.Downloads;
 import com.daldato.downloadmgr.util.StorageUtils;
 
 /**
@@ -40,7 +40,7 @@ class DownloadStarter implements Runnable {
                     return;
                 }
                 // A known id in an error status is retried in place instead of started over.
-                if (downloadId != -1 && DownloadContract.isStatusError(manager.getStatus(downloadId))) {
+                if (downloadId != -1 && Downloads.isStatusError(manager.getStatus(downloadId))) {
                     manager.retryDownload(task);
                 } else {
                     // Start from a fresh copy of the task

@@ -10,12 +10,12 @@ import android.util.Log;
 import com.daldato.backend.DXBackendConfig;
 import com.daldato.downloadmgr.ContextHolder;
 import com.daldato.downloadmgr.DownloadDir;
-import com.daldato.sdk.stat.StatAgent;
-import com.daldato.sdk.util.HttpClientFactory;
-import com.daldato.sdk.util.NetworkStateMonitor;
-import com.daldato.sdk.util.PackageMonitor;
-import com.daldato.sdk.util.StorageMonitor;
-import com.daldato.sdk.util.ThreadPool;
+import com.daldato.common.stat.StatAgent;
+import com.daldato.common.util.HttpClientFactory;
+import com.daldato.common.util.NetworkStateMonitor;
+import com.daldato.common.util.PackageMonitor;
+import com.daldato.common.util.StorageMonitor;
+import com.daldato.common.util.ThreadPool;
 import com.daldato.wallpaper.activity.DXWallpaperActivity;
 import com.daldato.wallpaper.activity.OneKeyChangeWallpaperActivity;
 import com.daldato.wallpaper.alarm.NotificationScheduler;
@@ -51,7 +51,7 @@ public class DXWallpaperApplication extends Application {
         DownloadDir.setPath("/dxcontent/");
 
         // Register images from the old content directory with the media store once.
-        if (Prefs.getBoolean(this, "new_path", true)) {
+        if (Prefs.getBoolean2(this, "new_path", true)) {
             ImageScanTask task = new ImageScanTask(this);
             ThreadPool.post(task);
         }
@@ -67,6 +67,8 @@ public class DXWallpaperApplication extends Application {
         PackageMonitor.register(DXWallpaperApplication.this);
         StorageMonitor.register(DXWallpaperApplication.this);
         HttpClientFactory.init();
+        com.daldato.appupdate.UpdateManager.getInstance(this).registerListener(
+                new com.daldato.wallpaper.update.DXDownloadProgressListenerImpl());
     }
 
     /**

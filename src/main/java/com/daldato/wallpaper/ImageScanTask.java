@@ -6,9 +6,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.daldato.wallpaper.activity.ImageFileFilter;
 import com.daldato.wallpaper.image.Prefs;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Adds image files from the old hidden content directory to the media store.
@@ -32,7 +34,7 @@ class ImageScanTask implements Runnable {
                         + "/.dxcontent/images/");
 
         if (oldPath.exists()) {
-            File[] images = oldPath.listFiles(new ImageFileFilter(this));
+            File[] images = oldPath.listFiles(new ImageFileFilter(new ArrayList()));
 
             // listFiles returns null when the path is not a readable directory.
             if ((images != null) && (images.length > 0)) {

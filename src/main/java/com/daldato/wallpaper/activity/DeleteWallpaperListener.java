@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.util.Log;
 
-import com.daldato.downloadmgr.DownloadConstants;
+import com.daldato.downloadmgr.DownloadConfig;
 import com.daldato.downloadmgr.DownloadManager;
 import com.daldato.downloadmgr.FileUtils;
 import com.daldato.downloadmgr.model.DownloadInfo;
@@ -24,18 +24,18 @@ class DeleteWallpaperListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int arg1) {
-        long id = activity.currentItem.id;
+        long id = activity.mCurItem.id;
         // A negative id skips everything, including the file deletes.
         if (id >= 0) {
             DownloadInfo di = new DownloadInfo();
             di.setId(id);
             DownloadManager.getInstance().delete(di);
 
-            String delFile = activity.currentItem.path;
+            String delFile = activity.mCurItem.path;
             // The thumbnail file is named by the image path's hashCode under the thumb folder.
             String delThumb = Environment.getExternalStorageDirectory()
-                    + DownloadConstants.BASE_DIR + "thumb/"
-                    + activity.currentItem.path.hashCode();
+                    + DownloadConfig.downloadDir + "thumb/"
+                    + activity.mCurItem.path.hashCode();
             FileUtils.deleteFile(delFile);
             FileUtils.deleteFile(delThumb);
 
@@ -44,46 +44,46 @@ class DeleteWallpaperListener implements DialogInterface.OnClickListener {
                         + " path is :" + delFile + " thumbPath is : "
                         + delThumb);
             }
-            activity.changed = true;
+            activity.mChanged = true;
             // Deleting the last remaining item closes the screen instead of leaving an empty
             // pager.
-            if (activity.items.size() == 1) {
+            if (activity.mItems.size() == 1) {
                 activity.finish();
             } else {
-                activity.items.remove(activity.currentItem);
+                activity.mItems.remove(activity.mCurItem);
                 activity.itemCount = -1;
 
                 // The adapter is notified only after the list shrinks, since pages are rebuilt
                 // from items.
-                activity.pagerAdapter.notifyDataSetChanged();
+                activity.mPagerAdapter.notifyDataSetChanged();
 
                 // Steps back one so the pager lands on the item before the deleted one; this is -1
                 // when the first item was deleted.
-                activity.currentPosition--;
+                activity.mCurPosition--;
 
                 if (!activity.looping) {
-                    if (activity.currentPosition == -1) {
+                    if (activity.mCurPosition == -1) {
                         activity.showItem(0);
                     }
 
-                    if (activity.currentPosition != (activity.items.size() - 1)) {
-                        activity.viewPager
-                                .setCurrentItem(activity.currentPosition);
+                    if (activity.mCurPosition != (activity.mItems.size() - 1)) {
+                        activity.mViewPager
+                                .setCurrentItem(activity.mCurPosition);
                     }
                 } else {
                     if (AppConfig.debugMode) {
                         Log.d("WallpaperDetailActivity",
                                 "after delete position is :"
-                                        + activity.currentPosition);
+                                        + activity.mCurPosition);
                     }
                     // A deleted first item (-1) maps to item 0 before it is converted to a virtual
                     // pager position.
-                    int mapPosition = activity.currentPosition == -1 ? 0
-                            : activity.currentPosition;
+                    int mapPosition = activity.mCurPosition == -1 ? 0
+                            : activity.mCurPosition;
 
                     mapPosition = activity.toVirtualPosition(mapPosition);
 
-                    activity.viewPager.setCurrentItem(mapPosition, false);
+                    activity.mViewPager.setCurrentItem(mapPosition, false);
                     activity.showItem(mapPosition);
                 }
             }

@@ -10,11 +10,11 @@ import java.util.ArrayList;
  * Accepts image file names (.jpg, .png, .bmp or .jpeg, any case) that do not equal the local path
  * of any given item.
  */
-final class ImageFileFilter implements FilenameFilter {
+public final class ImageFileFilter implements FilenameFilter {
 
     final ArrayList existingItems;
 
-    ImageFileFilter(ArrayList existingItems) {
+    public ImageFileFilter(ArrayList existingItems) {
         this.existingItems = existingItems;
     }
 
@@ -25,8 +25,8 @@ final class ImageFileFilter implements FilenameFilter {
         for (Object obj : existingItems) {
             DownloadItem item = (DownloadItem) obj;
             // Null items and items with null paths are skipped rather than matched.
-            if (item != null && item.localPath != null) {
-                if (item.localPath.equals(filename)) {
+            if (item != null && item.path != null) {
+                if (item.path.equals(filename)) {
                     return false;
                 }
             }

@@ -35,7 +35,6 @@ class MenuCallback implements MenuBuilder.Callback {
     public void onMenuModeChange(MenuBuilder menu) {
     }
 
-    @Override
     public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         // Closing a single submenu leaves the panel open.
         if (allMenusAreClosing) {
@@ -43,13 +42,11 @@ class MenuCallback implements MenuBuilder.Callback {
         }
     }
 
-    @Override
     public boolean onSubMenuSelected(SubMenuBuilder subMenu) {
         // Every submenu is reported as handled.
         return true;
     }
 
-    @Override
     public void onCloseSubMenu(SubMenuBuilder subMenu) {
     }
 }

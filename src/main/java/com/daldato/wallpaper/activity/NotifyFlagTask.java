@@ -14,6 +14,6 @@ class NotifyFlagTask implements Runnable {
 
     @Override
     public void run() {
-        activity.topBar.setNotifyFlag(visible);
+        activity.topBar.setBadgeVisible(visible);
     }
 }

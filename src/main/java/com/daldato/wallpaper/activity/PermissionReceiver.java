@@ -25,7 +25,7 @@ class PermissionReceiver extends BroadcastReceiver {
         }
         if ("com.daldato.preload.permission.success".equals(action)) {
             // The granted permissions are passed on first, and only then is the web fragment told.
-            DXWallpaperActivity.access$100(activity, intent.getStringExtra("permissions"));
+            activity.savePermissions(intent.getStringExtra("permissions"));
             activity.webFragment.onPermissionGranted();
         }
     }

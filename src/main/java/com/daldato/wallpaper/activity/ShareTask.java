@@ -17,6 +17,6 @@ class ShareTask implements Runnable {
     public void run() {
         String shareUrl = AppConfig.getAppShareText(activity.getApplicationContext());
         // The share text is passed twice, and the other text argument is empty.
-        BitmapUtils.share(activity, activity.imageUri, "", shareUrl, shareUrl);
+        BitmapUtils.share(activity, activity.mImageUri, "", shareUrl, shareUrl);
     }
 }

@@ -156,7 +156,7 @@ public class WallpaperDetailActivity extends FragmentActivity
 
         // advertisement
         Button btn = (Button) findViewById(R.id.search_btn);
-        if (Prefs.getBooleanPref(this, "ad_check", true)) {
+        if (Prefs.getBoolean2(this, "ad_check", true)) {
             btn.setOnClickListener(new RecommendClickListener(this));
         } else {
             btn.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class WallpaperDetailActivity extends FragmentActivity
         mTitle.setText(mCurItem.title);
         mPageCounter.setText((position + 1) + "/" + mItems.size());
 
-        final String localPath = mCurItem.localPath;
+        final String localPath = mCurItem.path;
         // mImageUri stays null unless the local file exists, and shareWallpaper does nothing while
         // it is null.
         if (localPath != null) {
@@ -301,7 +301,7 @@ public class WallpaperDetailActivity extends FragmentActivity
             showMessage(1);
             DebugLog.debug("setWallpaper mLockId is :" + mLockId);
 
-            setWallpaperFromPath(getApplicationContext(), mCurItem.localPath);
+            setWallpaperFromPath(getApplicationContext(), mCurItem.path);
         }
     }
 
@@ -331,7 +331,7 @@ public class WallpaperDetailActivity extends FragmentActivity
                         .setMessage(R.string.deleting_wallpaper_dlg_message)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(R.string.deleting_wallpaper_dlg_ok, new DeleteWallpaperListener(this))
-                        .setNegativeButton(R.string.deleting_wallpaper_dlg_cancel, new DeleteCancelListener(this));
+                        .setNegativeButton(R.string.deleting_wallpaper_dlg_cancel, new CancelDialogListener2(this));
                 AlertDialog dlgAlert = alert.create();
                 dlgAlert.show();
             }

@@ -27,7 +27,7 @@ class WallpaperDownloadReceiver extends BroadcastReceiver {
         // Broadcasts without a "download_item" array are ignored.
         Parcelable[] items = intent.getParcelableArrayExtra("download_item");
         if (items != null) {
-            WallpaperManagerActivity.access$200(activity, items);
+            activity.mergeNewItems(items);
         }
     }
 }

@@ -24,7 +24,7 @@ class WallpaperLoadTask implements Runnable {
     public void run() {
         // Missing "activity_start_from_notification" extra counts as false; the last argument is
         // always false here.
-        activity.topBar.load(position, first, second, third, activity.getIntent()
+        activity.topBar.bind(position, first, second, third, activity.getIntent()
                 .getBooleanExtra("activity_start_from_notification", false), false);
     }
 }

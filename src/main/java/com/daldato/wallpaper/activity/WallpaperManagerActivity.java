@@ -21,7 +21,7 @@ import com.daldato.downloadmgr.DownloadConfig;
 import com.daldato.downloadmgr.DownloadItem;
 import com.daldato.downloadmgr.DownloadManager;
 import com.daldato.downloadmgr.FileUtils;
-import com.daldato.downloadmgr.data.DownloadInfo;
+import com.daldato.downloadmgr.model.DownloadInfo;
 import com.daldato.wallpaper.R;
 import com.daldato.wallpaper.config.AppConfig;
 import com.daldato.wallpaper.image.AppUtils;
@@ -204,7 +204,7 @@ public class WallpaperManagerActivity extends Activity {
 
         // Walks backwards so removing index i does not shift entries not yet visited.
         for (int i = downloadItems.size() - 1; i >= 0; i--) {
-            String localPath = ((DownloadItem) downloadItems.get(i)).localPath;
+            String localPath = ((DownloadItem) downloadItems.get(i)).path;
             if (localPath != null) {
                 if (!(new File(localPath)).exists()) {
                     removeItem((DownloadItem) downloadItems.get(i));
@@ -231,7 +231,7 @@ public class WallpaperManagerActivity extends Activity {
             DownloadManager.getInstance().delete(info);
             String thumbPath = Environment.getExternalStorageDirectory()
                     + DownloadConfig.downloadDir
-                    + "thumb/" + item.localPath.hashCode();
+                    + "thumb/" + item.path.hashCode();
 
             if (thumbPath != null && new File(thumbPath).exists()) {
                 FileUtils.deleteFile(thumbPath);
@@ -239,19 +239,19 @@ public class WallpaperManagerActivity extends Activity {
         }
     }
 
-    private void mergeNewItems(Parcelable[] newItems) {
+    void mergeNewItems(Parcelable[] newItems) {
         synchronized (downloadItems) {
             reloadItems();
             int oldLen = downloadItems.size();
 
             for (int i = (newItems.length - 1); i >= 0; i--) {
                 if (AppConfig.debugMode)
-                    Log.i("ZQX", "New Item: " + ((DownloadItem) newItems[i]).localPath);
+                    Log.i("ZQX", "New Item: " + ((DownloadItem) newItems[i]).path);
 
-                if (((DownloadItem) newItems[i]).localPath != null) {
+                if (((DownloadItem) newItems[i]).path != null) {
                     boolean found = false;
                     for (int j = 0; j < oldLen; j++) {
-                        if (((DownloadItem) downloadItems.get(j)).localPath.equals(((DownloadItem) newItems[i]).localPath)) {
+                        if (((DownloadItem) downloadItems.get(j)).path.equals(((DownloadItem) newItems[i]).path)) {
                             found = true;
                         }
                     }
@@ -286,7 +286,7 @@ public class WallpaperManagerActivity extends Activity {
 
         file = new File(baseDir);
         if (file.isDirectory()) {
-            files = file.listFiles(new ImageExtensionFilter());
+            files = file.listFiles(new ImageFileFilter(new ArrayList()));
         }
 
         if (files != null && files.length > 0) {
@@ -298,7 +298,7 @@ public class WallpaperManagerActivity extends Activity {
                     // The check also covers entries appended earlier in this loop, so each path is
                     // added at most once.
                     for (int j = 0; j < items.size(); j++) {
-                        if (((DownloadItem) items.get(j)).localPath.equals(
+                        if (((DownloadItem) items.get(j)).path.equals(
                                 files[i].getAbsolutePath())) {
                             newFile = false;
                             break;
@@ -306,14 +306,14 @@ public class WallpaperManagerActivity extends Activity {
                     }
                     if (newFile) {
                         DownloadItem item = new DownloadItem();
-                        item.localPath = files[i].getAbsolutePath();
+                        item.path = files[i].getAbsolutePath();
                         items.add(item);
                     }
                 }
             } else {
                 for (int i = 0; i < files.length; i++) {
                     DownloadItem item = new DownloadItem();
-                    item.localPath = files[i].getAbsolutePath();
+                    item.path = files[i].getAbsolutePath();
                     items.add(item);
                 }
 
@@ -354,21 +354,21 @@ public class WallpaperManagerActivity extends Activity {
                 for (int i = 0; i < downloadedImgs.length; i++) {
                     boolean newFile = true;
                     for (int j = 0; j < items.size(); j++) {
-                        if (((DownloadItem) items.get(j)).localPath.equals(downloadedImgs[i].getAbsolutePath())) {
+                        if (((DownloadItem) items.get(j)).path.equals(downloadedImgs[i].getAbsolutePath())) {
                             newFile = false;
                             break;
                         }
                     }
                     if (newFile) {
                         DownloadItem item = new DownloadItem();
-                        item.localPath = downloadedImgs[i].getAbsolutePath();
+                        item.path = downloadedImgs[i].getAbsolutePath();
                         items.add(item);
                     }
                 }
             } else {
                 for (int i = 0; i < downloadedImgs.length; i++) {
                     DownloadItem item = new DownloadItem();
-                    item.localPath = downloadedImgs[i].getAbsolutePath();
+                    item.path = downloadedImgs[i].getAbsolutePath();
                     items.add(item);
                 }
 

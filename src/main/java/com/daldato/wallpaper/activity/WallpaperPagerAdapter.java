@@ -39,7 +39,7 @@ class WallpaperPagerAdapter extends PagerAdapter {
         // 10001 virtual pages when looping; instantiateItem maps them back with modulo, e.g.
         // position 25 over 10 items shows item 5.
         return activity.looping ? 10001
-                : activity.items.size();
+                : activity.mItems.size();
     }
 
     @Override
@@ -55,9 +55,9 @@ class WallpaperPagerAdapter extends PagerAdapter {
         biv.setBackgroundColor(0xff000000);
 
         // items must be non-empty here, or the modulo throws.
-        biv.item = (DownloadItem) activity.items.get(position % activity.items.size());
+        biv.item = (DownloadItem) activity.mItems.get(position % activity.mItems.size());
 
-        ThumbnailLoader loader = (ThumbnailLoader) activity.imageLoader;
+        ThumbnailLoader loader = (ThumbnailLoader) activity.mImageLoader;
         loader.loadImage(biv);
 
         ((ViewPager) container).addView(biv, 0);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.daldato.common.util.BitmapUtils;
+import com.daldato.wallpaper.content.PreloadService;
 
 public class BootReceiver extends BroadcastReceiver {
 
@@ -37,6 +38,12 @@ public class BootReceiver extends BroadcastReceiver {
 
         if ("com.daldato.dxhome.intent.DELAYED_NOTIFY".equals(action)) {
             NotificationScheduler.getInstance(context).notifyStoredMessage();
+        }
+
+        if ("com.daldato.dxhot.intent.PRELOAD".equals(action)) {
+            // ServiceStopper takes the count back down once the preload is over.
+            launchCount++;
+            context.startService(new Intent(context, PreloadService.class));
         }
 
         // Posted for every action, including ones this receiver ignores.

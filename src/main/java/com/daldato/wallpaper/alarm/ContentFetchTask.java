@@ -2,8 +2,8 @@ package com.daldato.wallpaper.alarm;
 
 import android.net.ParseException;
 
-import com.daldato.core.util.HttpClientFactory;
-import com.daldato.core.util.NetworkUtil;
+import com.daldato.common.util.HttpClientFactory;
+import com.daldato.common.util.NetworkUtil;
 import com.daldato.wallpaper.config.AppConfig;
 
 import java.io.ByteArrayOutputStream;

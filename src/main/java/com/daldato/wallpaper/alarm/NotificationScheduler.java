@@ -9,13 +9,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.daldato.core.util.ThreadPool;
+import com.daldato.common.util.ThreadPool;
 import com.daldato.wallpaper.R;
 import com.daldato.wallpaper.activity.DXWallpaperActivity;
-import com.daldato.wallpaper.activity.DXWallpaperNewActivity;
 import com.daldato.wallpaper.config.AppConfig;
 import com.daldato.wallpaper.image.Prefs;
-import com.daldato.base.common.CommonParams;
+import com.daldato.common.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -171,7 +170,7 @@ public class NotificationScheduler {
     public String buildRequestUrl(String oriUrl) {
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(oriUrl);
-        String ret = CommonParams.buildParams(context);
+        String ret = NetworkUtil.buildParams(context);
         // A URL with no query string gets '?' before the common parameters; one that already has
         // '?' gets '&'.
         char flag = oriUrl.indexOf('?') != -1 ? '&' : '?';
@@ -355,7 +354,7 @@ public class NotificationScheduler {
         // The fixed id 0x88 means each new notification replaces the previous one.
         notificationManager.cancel(0x88);
 
-        Intent intent = new Intent(context, DXWallpaperNewActivity.class);
+        Intent intent = new Intent(context, DXWallpaperActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (AppConfig.debugMode) {
             Log.d("DXHOT3", "notifyWithMessage channel is : " + channel);

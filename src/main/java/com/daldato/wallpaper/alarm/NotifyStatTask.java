@@ -1,6 +1,6 @@
 package com.daldato.wallpaper.alarm;
 
-import com.daldato.core.stat.StatAgent;
+import com.daldato.common.stat.StatAgent;
 
 class NotifyStatTask implements Runnable {
     final NotificationScheduler owner;

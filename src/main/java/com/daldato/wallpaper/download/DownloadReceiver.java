@@ -13,16 +13,15 @@ import android.os.Parcelable;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.daldato.base.stat.StatAgent;
-import com.daldato.base.util.DebugLog;
-import com.daldato.base.util.NetworkUtils;
-import com.daldato.base.util.ThreadPool;
+import com.daldato.common.stat.StatAgent;
+import com.daldato.common.util.DebugLog;
+import com.daldato.common.util.NetworkUtil;
+import com.daldato.common.util.ThreadPool;
 import com.daldato.downloadmgr.DownloadItem;
 import com.daldato.downloadmgr.DownloadManager;
 import com.daldato.downloadmgr.DownloadProgressObserver;
 import com.daldato.downloadmgr.DownloadStatusObserver;
 import com.daldato.downloadmgr.model.DownloadInfo;
-import com.daldato.downloadmgr.provider.DownloadContent;
 import com.daldato.downloadmgr.provider.Downloads;
 import com.daldato.wallpaper.R;
 import com.daldato.wallpaper.activity.DXWallpaperActivity;
@@ -118,7 +117,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         ContentResolver resolver = context.getContentResolver();
         Cursor c = null;
         try {
-            c = resolver.query(DownloadContent.CONTENT_URI, new String[] {
+            c = resolver.query(Downloads.CONTENT_URI, new String[] {
                     "mimetype", "_data"
             }, "uri=?", new String[] {
                     link
@@ -233,13 +232,13 @@ public class DownloadReceiver extends BroadcastReceiver {
                             DownloadItem downloadItem = (DownloadItem)p;
                             if (downloadItem.status == 2
                                     && intent.getBooleanExtra("has_permission", false)) {
-                                handleDownloadSuccess(downloadItem.filePath, true, downloadItem.url, downloadItem.referer);
+                                handleDownloadSuccess(downloadItem.path, true, downloadItem.url, downloadItem.referer);
                             } else if (downloadItem.status == 2) {
-                                handleDownloadSuccess(downloadItem.filePath, false, downloadItem.url, downloadItem.referer);
+                                handleDownloadSuccess(downloadItem.path, false, downloadItem.url, downloadItem.referer);
                             } else {
                                 reportEvent("downloadSuccess", downloadItem.url, downloadItem.referer, "");
                             }
-                            DebugLog.d("downloadItem is :" + downloadItem.filePath + " type is :" + downloadItem.status + " size is :" + datas.length);
+                            DebugLog.d("downloadItem is :" + downloadItem.path + " type is :" + downloadItem.status + " size is :" + datas.length);
                         }
                     }
                 }
@@ -257,7 +256,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             jo.put("k", k);
             jo.put("url", url);
             jo.put("referer", referer);
-            jo.put("net", NetworkUtils.getNetworkType());
+            jo.put("net", NetworkUtil.getNetworkType());
             ja.put(jo);
             StatAgent.report(ja.toString());
         } catch (JSONException e) {

@@ -14,8 +14,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.daldato.base.util.DebugLog;
-import com.daldato.base.util.ThreadPool;
+import com.daldato.common.util.DebugLog;
+import com.daldato.common.util.ThreadPool;
 import com.daldato.wallpaper.config.AppConfig;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * The capacity handed to super is params.maxSize, which is counted in bytes.
  */
-class BitmapLruCache extends android.support.v4.c.c {
+class BitmapLruCache extends android.support.v4.util.LruCache {
 
     final ImageCache owner;
 
@@ -15,7 +15,7 @@ class BitmapLruCache extends android.support.v4.c.c {
     }
 
     @Override
-    protected int b(Object key, Object value) {
+    protected int sizeOf(Object key, Object value) {
         // Each entry weighs its bitmap's byte count, which matches the byte-based capacity.
         int byteCount = sizeOfBitmap((String) key, (Bitmap) value);
         return byteCount;

@@ -16,7 +16,7 @@ public class ImageCache {
      */
     static final android.graphics.Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
 
-    private android.support.v4.c.c memoryCache;
+    private android.support.v4.util.LruCache memoryCache;
 
     /**
      * Create a new ImageCache object using the specified parameters.
@@ -54,8 +54,8 @@ public class ImageCache {
         // Add to memory cache
         if (memoryCache != null) {
             // Stores the bitmap only when the lookup for this key returns null.
-            if (memoryCache.a(data) == null) {
-                memoryCache.a(data, value);
+            if (memoryCache.get(data) == null) {
+                memoryCache.put(data, value);
             }
         }
     }
@@ -69,7 +69,7 @@ public class ImageCache {
     public Bitmap getBitmapFromCache(String data) {
         // Returns null both on a miss and when the memory cache is disabled.
         if (memoryCache != null) {
-            final Bitmap memBitmap = (Bitmap) memoryCache.a(data);
+            final Bitmap memBitmap = (Bitmap) memoryCache.get(data);
             if (memBitmap != null) {
                 if (AppConfig.debugMode) {
                     Log.d("ImageCache", "Memory cache hit");
@@ -87,7 +87,7 @@ public class ImageCache {
     public void clearCache() {
         if (memoryCache != null) {
             // Does nothing when the memory cache is disabled.
-            memoryCache.a();
+            memoryCache.evictAll();
         }
     }
 

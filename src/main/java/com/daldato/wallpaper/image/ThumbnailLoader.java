@@ -26,8 +26,8 @@ public class ThumbnailLoader extends ImageWorker {
     private Bitmap decodeThumbnail(DownloadItem item) {
         Bitmap bitmap = null;
 
-        if (item != null && item.filePath != null) {
-            String path = item.filePath;
+        if (item != null && item.path != null) {
+            String path = item.path;
             File file = new File(path);
             if (file.exists()) {
                 try {

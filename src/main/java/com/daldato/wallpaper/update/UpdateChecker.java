@@ -509,8 +509,8 @@ public class UpdateChecker implements ac, d, v {
         logDebug("start to install");
     }
 
-    public static void checkForUpdate(Activity activity) {
-        UpdateChecker checker = new UpdateChecker(activity);
+    public static void checkForUpdate(Context context) {
+        UpdateChecker checker = new UpdateChecker(context);
         checker.startUpdateCheck();
     }
 

@@ -154,7 +154,7 @@ public class DXHotTopBar extends RelativeLayout implements View.OnClickListener 
 
     private void showAdButton(boolean checkForAd) {
         // ad_check defaults to true, so the button shows until that pref is stored as false.
-        boolean showAd = Prefs.getBoolean(getContext(), "ad_check", true);
+        boolean showAd = Prefs.getBoolean2(getContext(), "ad_check", true);
         if (showAd) {
             adButton.setVisibility(View.VISIBLE);
             adButton.setText("");

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.webkit.DownloadListener;
 
 import com.daldato.web.permission.PermissionChecker;
-import com.daldato.web.util.DebugLog;
+import com.daldato.common.util.DebugLog;
 
 /**
  * Forwards WebView downloads to the top bar and to a package-local broadcast.

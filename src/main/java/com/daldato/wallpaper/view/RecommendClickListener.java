@@ -3,7 +3,7 @@ package com.daldato.wallpaper.view;
 import android.content.Intent;
 import android.view.View;
 
-import com.daldato.stat.report.StatAgent;
+import com.daldato.common.stat.StatAgent;
 import com.daldato.wallpaper.recommend.UmengRecommendActivity;
 
 /**

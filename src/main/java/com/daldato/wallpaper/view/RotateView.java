@@ -31,7 +31,7 @@ public class RotateView extends View {
      * 设置Drawable
      * @param aDrawable
      */
-    public void setDrawable(Drawable aDrawable) {
+    public void setRotateDrawable(Drawable aDrawable) {
         this.drawable = aDrawable;
     }
 
@@ -40,7 +40,7 @@ public class RotateView extends View {
      * @param speed
      * @param forward
      */
-    public void startSpin(float speed, boolean forward) {
+    public void startRotate(float speed, boolean forward) {
         // speed is in degrees per millisecond of elapsed time, so 0.36 gives one turn per second.
         // With forward false it turns the other way.
         this.speed = speed;

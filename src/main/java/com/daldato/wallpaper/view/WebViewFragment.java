@@ -16,8 +16,8 @@ import com.daldato.wallpaper.R;
 import com.daldato.wallpaper.activity.DXWallpaperActivity;
 import com.daldato.wallpaper.config.AppConfig;
 import com.daldato.web.fragment.BaseWebViewFragment;
-import com.daldato.web.util.DebugLog;
-import com.daldato.web.util.NetworkUtil;
+import com.daldato.common.util.DebugLog;
+import com.daldato.common.util.NetworkUtil;
 import com.daldato.web.view.WebViewHelper;
 
 import org.apache.http.HttpStatus;
@@ -350,7 +350,7 @@ public class WebViewFragment extends BaseWebViewFragment {
         if (!loadErrorPageUrl.equals(currentUrl)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             if (fallbackUrl.equals(currentUrl)) {
-                String url = NetworkUtil.buildUrl(getActivity(), AppConfig.wallpaperUrl);
+                String url = NetworkUtil.addCommonParams(getActivity(), AppConfig.wallpaperUrl);
                 webView.loadUrl(url);
             } else {
                 webView.reload();

@@ -14,7 +14,7 @@ class HelperJsBridge {
      * Called from the help page's script as dianxin.getVersionName().
      */
     public String getVersionName() {
-        return AppUtils.getVersionString(helperActivity
+        return AppUtils.getVersionName(helperActivity
                 .getApplicationContext());
     }
 

@@ -74,7 +74,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity implements
         }
 
         checkUpdatePref.setSummary(getText(R.string.current_version)
-                + AppUtils.getVersionString(this));
+                + AppUtils.getVersionName(this));
 
         oneKeySwitchPref = (PreferenceScreen) ps
                 .findPreference("one_key_switch_wallpaper");

@@ -1,4 +1,0 @@
-package com.daldato.wallpaper;
-
-public final class R {
-}
