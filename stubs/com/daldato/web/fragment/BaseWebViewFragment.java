@@ -35,7 +35,7 @@ public class BaseWebViewFragment extends Fragment {
 
     protected WebView webView;
     protected final Handler handler = new Handler(Looper.getMainLooper());
-    /** Query parameters of the current page (e.g. level, manager, title). */
+    /** Query parameters of the current page (e.g. level, manager). */
     protected Map<String, String> pageParams = new HashMap<String, String>();
     /** Set by the page through {@link JsCallback#setInterceptBack}; cleared on each page start. */
     protected boolean interceptBack;
@@ -263,9 +263,7 @@ public class BaseWebViewFragment extends Fragment {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            // A "title" query parameter names the page in place of its document title.
-            String t = pageParams.get("title");
-            BaseWebViewFragment.this.onReceivedTitle(view, t != null ? t : title);
+            BaseWebViewFragment.this.onReceivedTitle(view, title);
         }
     }
 
