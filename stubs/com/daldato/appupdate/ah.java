@@ -52,9 +52,9 @@ public class ah {
         this.context = context;
     }
 
-    /** The one manager of the process. */
+    /** The one manager of the application. */
     public static synchronized ah a(Context ctx) {
-        if (instance == null) {
+        if (instance == null || instance.context != ctx.getApplicationContext()) {
             instance = new UpdateManager(ctx.getApplicationContext());
         }
         return instance;

@@ -5,13 +5,7 @@ package com.daldato.backend;
  * Backend setup called once at app start.
  */
 public class DXBackendConfig {
-    private static boolean sInited;
-
-    public static synchronized void init() {
-        sInited = true;
-    }
-
-    public static synchronized boolean isInited() {
-        return sInited;
+    public static void init() {
+        // nothing to set up
     }
 }

@@ -17,20 +17,13 @@ public class StatAgent {
 
     private static final List<String> sEvents = new ArrayList<String>();
 
-    private static boolean sInited;
-
-    public static synchronized void init() {
-        sInited = true;
+    public static void init() {
+        // events are kept from the first report on
     }
 
-    /** Also hands the context to {@link NetworkUtil}. */
-    public static synchronized void init(Context context) {
+    /** Hands the context to {@link NetworkUtil}. */
+    public static void init(Context context) {
         NetworkUtil.init(context);
-        sInited = true;
-    }
-
-    public static synchronized boolean isInited() {
-        return sInited;
     }
 
     /** A raw report, such as a JSON array of events. */

@@ -6,16 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 /**
- * Follows connectivity changes and keeps whether a network is connected.
+ * Follows connectivity changes; the network itself is asked through {@link NetworkUtil}.
  */
 public class NetworkStateMonitor extends BroadcastReceiver {
     private static NetworkStateMonitor sReceiver;
-
-    /** Whether the active network was connected at the last change. */
-    public static volatile boolean connected;
 
     public static synchronized void register(Context context) {
         NetworkUtil.init(context);
@@ -23,7 +19,6 @@ public class NetworkStateMonitor extends BroadcastReceiver {
             sReceiver = new NetworkStateMonitor();
             context.registerReceiver(sReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
-        update(context);
     }
 
     public static synchronized void unregister(Context context) {
@@ -33,13 +28,8 @@ public class NetworkStateMonitor extends BroadcastReceiver {
         }
     }
 
-    private static void update(Context context) {
-        NetworkInfo info = NetworkUtil.getActiveNetwork(context);
-        connected = info != null && info.isConnected();
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        update(context);
+        // no listener of this app waits for the change
     }
 }

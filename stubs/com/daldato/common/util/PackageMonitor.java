@@ -7,14 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * Follows packages being added and removed; keeps the last change.
+ * Follows packages being added and removed.
  */
 public class PackageMonitor extends BroadcastReceiver {
     private static PackageMonitor sReceiver;
-
-    /** The action and package of the last change. */
-    public static volatile String lastAction;
-    public static volatile String lastPackage;
 
     public static synchronized void register(Context context) {
         if (sReceiver == null) {
@@ -35,7 +31,6 @@ public class PackageMonitor extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        lastAction = intent.getAction();
-        lastPackage = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
+        // no listener of this app waits for the change
     }
 }

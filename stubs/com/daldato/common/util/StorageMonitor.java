@@ -5,16 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 
 /**
  * Follows external storage being mounted and unmounted.
  */
 public class StorageMonitor extends BroadcastReceiver {
     private static StorageMonitor sReceiver;
-
-    /** Whether external storage was mounted at the last change. */
-    public static volatile boolean mounted;
 
     public static synchronized void register(Context context) {
         if (sReceiver == null) {
@@ -26,7 +22,6 @@ public class StorageMonitor extends BroadcastReceiver {
             filter.addDataScheme("file");
             context.registerReceiver(sReceiver, filter);
         }
-        mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     public static synchronized void unregister(Context context) {
@@ -38,6 +33,6 @@ public class StorageMonitor extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        mounted = Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction());
+        // no listener of this app waits for the change
     }
 }

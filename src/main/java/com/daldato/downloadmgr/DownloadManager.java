@@ -219,7 +219,9 @@ public class DownloadManager {
         values.put(Downloads.TYPE, task.type);
         values.put(Downloads.TOTAL_BYTES, task.totalBytes);
         values.put(Downloads.CURRENT_BYTES, task.currentBytes);
-        resolver().update(rowUri(task.getDownloadId()), values, null, null);
+        // A cancel stays: a transfer that has not yet seen it does not write over it.
+        resolver().update(rowUri(task.getDownloadId()), values, Downloads.STATUS + "<>?",
+                new String[] {String.valueOf(Downloads.STATUS_CANCELED)});
     }
 
     private static boolean isEnded(DownloadInfo task) {

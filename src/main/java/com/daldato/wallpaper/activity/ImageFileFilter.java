@@ -7,8 +7,8 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 
 /**
- * Accepts image file names (.jpg, .png, .bmp or .jpeg, any case) that do not equal the local path
- * of any given item.
+ * Accepts image file names (.jpg, .png, .bmp or .jpeg, any case) of files other than the local
+ * file of any given item.
  */
 public final class ImageFileFilter implements FilenameFilter {
 
@@ -26,7 +26,7 @@ public final class ImageFileFilter implements FilenameFilter {
             DownloadItem item = (DownloadItem) obj;
             // Null items and items with null paths are skipped rather than matched.
             if (item != null && item.path != null) {
-                if (item.path.equals(filename)) {
+                if (item.path.equals(new File(dir, filename).getAbsolutePath())) {
                     return false;
                 }
             }

@@ -174,6 +174,8 @@ public class WallpaperManagerActivity extends Activity {
             reloadItems();
             if (downloadItems != null && downloadItems.size() == 0) {
                 setViewState(30);
+            } else {
+                setViewState(10);
             }
         } else {
             setViewState(20);
@@ -262,6 +264,10 @@ public class WallpaperManagerActivity extends Activity {
             }
 
             gridAdapter.notifyDataSetChanged();
+            // The grid gives way to the no-wallpapers text while empty; new items bring it back.
+            if (downloadItems.size() > 0) {
+                setViewState(10);
+            }
         }
     }
 
@@ -342,8 +348,8 @@ public class WallpaperManagerActivity extends Activity {
 
         path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/dxcontent/images/";
         file = new File(path);
-        // Pending type-4 items go to ImageFileFilter, which rejects names equal to their local
-        // paths.
+        // Pending type-4 items go to ImageFileFilter, which rejects the files they are still
+        // writing.
         downloadedItems = DownloadManager.getInstance().getPendingItems(4);
         if (file.isDirectory()) {
             downloadedImgs = file.listFiles(new ImageFileFilter(downloadedItems));

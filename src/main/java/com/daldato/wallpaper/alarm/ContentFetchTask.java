@@ -1,6 +1,6 @@
 package com.daldato.wallpaper.alarm;
 
-import android.net.ParseException;
+import java.text.ParseException;
 
 import com.daldato.common.util.HttpClientFactory;
 import com.daldato.common.util.NetworkUtil;

@@ -256,6 +256,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             jo.put("k", k);
             jo.put("url", url);
             jo.put("referer", referer);
+            jo.put("pkg", packageName);
             jo.put("net", NetworkUtil.getNetworkType());
             ja.put(jo);
             StatAgent.report(ja.toString());
