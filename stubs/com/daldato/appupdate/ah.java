@@ -155,11 +155,12 @@ public class ah {
         ac l = listener != null ? listener : QUIET;
         ag info = latest();
         File apk = info == null ? null : apkFile(info);
-        PackageInfo pi = apk == null || !apk.isFile() ? null
-                : context.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
         if (apk == null || !apk.isFile()) {
             l.c();
-        } else if (pi == null || !context.getPackageName().equals(pi.packageName)) {
+            return;
+        }
+        PackageInfo pi = context.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        if (pi == null || !context.getPackageName().equals(pi.packageName)) {
             l.d();
         } else if (pi.versionCode <= installedVersion()) {
             l.e();

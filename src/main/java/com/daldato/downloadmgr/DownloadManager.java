@@ -92,18 +92,7 @@ public class DownloadManager {
 
     /** Id of the download with the given key (its url), -1 when there is none. */
     public long findDownloadId(String taskKey) {
-        if (taskKey == null) {
-            return -1;
-        }
-        Cursor c = resolver().query(Downloads.CONTENT_URI, new String[] {Downloads._ID},
-                Downloads.URI + "=?", new String[] {taskKey}, Downloads._ID + " DESC");
-        try {
-            return c != null && c.moveToFirst() ? c.getLong(0) : -1;
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
+        return taskKey == null ? -1 : queryLatest(Downloads._ID, Downloads.URI + "=?", taskKey);
     }
 
     public long getDownloadId(String url) {
@@ -112,19 +101,21 @@ public class DownloadManager {
 
     /** Provider status code of the download, -1 when there is none. */
     public int getStatus(long downloadId) {
-        return downloadId < 0 ? -1 : queryStatus(Downloads._ID + "=?", String.valueOf(downloadId));
+        return downloadId < 0 ? -1
+                : (int) queryLatest(Downloads.STATUS, Downloads._ID + "=?", String.valueOf(downloadId));
     }
 
     /** Provider status code of the latest download of url, -1 when there is none. */
     public int getStatus(String url) {
-        return url == null ? -1 : queryStatus(Downloads.URI + "=?", url);
+        return url == null ? -1 : (int) queryLatest(Downloads.STATUS, Downloads.URI + "=?", url);
     }
 
-    private int queryStatus(String selection, String arg) {
-        Cursor c = resolver().query(Downloads.CONTENT_URI, new String[] {Downloads.STATUS}, selection,
+    /** The column of the newest row that matches, -1 when none does. */
+    private long queryLatest(String column, String selection, String arg) {
+        Cursor c = resolver().query(Downloads.CONTENT_URI, new String[] {column}, selection,
                 new String[] {arg}, Downloads._ID + " DESC");
         try {
-            return c != null && c.moveToFirst() ? c.getInt(0) : -1;
+            return c != null && c.moveToFirst() ? c.getLong(0) : -1;
         } finally {
             if (c != null) {
                 c.close();
