@@ -169,6 +169,9 @@ public class WallpaperDetailActivity extends FragmentActivity
      */
     final void showItem(int position) {
         if (AppConfig.debugMode) Log.d("WallpaperDetailActivity", "before position is :" + position);
+        if (mItems.size() == 0) {
+            return;
+        }
 
         position = position % mItems.size();
         if (AppConfig.debugMode) Log.d("WallpaperDetailActivity", "after position is :" + position);
@@ -291,8 +294,8 @@ public class WallpaperDetailActivity extends FragmentActivity
         long curTime = System.currentTimeMillis();
 
         // Ignores taps within 3000 ms of the last accepted one, so one press starts only one apply
-        // task.
-        if (curTime - mLastSetTime > 3000) {
+        // task. With no item shown there is nothing to apply.
+        if (mCurItem != null && curTime - mLastSetTime > 3000) {
             mLastSetTime = curTime;
 
             // Locks the current item against deletion until the apply task reports success (2) or

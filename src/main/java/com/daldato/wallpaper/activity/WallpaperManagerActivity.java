@@ -231,7 +231,7 @@ public class WallpaperManagerActivity extends Activity {
             DownloadInfo info = new DownloadInfo();
             info.setId(likeId);
             DownloadManager.getInstance().delete(info);
-            String thumbPath = Environment.getExternalStorageDirectory()
+            String thumbPath = item.path == null ? null : Environment.getExternalStorageDirectory()
                     + DownloadConfig.downloadDir
                     + "thumb/" + item.path.hashCode();
 

@@ -251,7 +251,7 @@ public class NotificationScheduler {
                 }
             }
 
-            if (!DXWallpaperActivity.isResumed) {// activity未启动
+            if (!DXWallpaperActivity.isResumed && isNotifyEnabled(context)) {// activity未启动
                 long lastActiveTime = getLastActive(); // 上次与用户交互的时间
                 if (lastActiveTime != -1 && resp.wakeMessages != null) {
                     long now = System.currentTimeMillis();

@@ -49,13 +49,13 @@ public class PreloadManager {
     }
 
     /**
-     * Same preferences file as putLongPref, but opened with MODE_WORLD_READABLE.
+     * Same preferences file as putLongPref.
      */
     void savePreloadSuccess(boolean success) {
         if (AppConfig.debugMode)
             Log.d("DXHOT3", "success is : " + success);
         
-        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("com.daldato.wallpaper_preferences", Context.MODE_WORLD_READABLE).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("com.daldato.wallpaper_preferences", Context.MODE_PRIVATE).edit();
         editor.putBoolean("pref_preload", success);
         editor.commit();
     }
@@ -100,7 +100,7 @@ public class PreloadManager {
         startPreload(url, callback, attempts);
     }
 
-    final void startPreload(String url, PreloadCallback callback, PreloadAttempts attempts) {
+    final synchronized void startPreload(String url, PreloadCallback callback, PreloadAttempts attempts) {
         // While a download runs, another call returns silently, and its callback never fires.
         if (url == null || loading)
             return;

@@ -218,7 +218,7 @@ public class AppUtils {
     public static void saveWebUiString(Context context, String key, String value) {
         if (webUiPreferences == null) {
             webUiPreferences = context.getSharedPreferences("webui_preferences",
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
         }
         webUiPreferences.edit().putString(key, value).commit();
     }
@@ -226,7 +226,7 @@ public class AppUtils {
     public static String getWebUiString(Context context, String key) {
         if (webUiPreferences == null) {
             webUiPreferences = context.getSharedPreferences("webui_preferences",
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
         }
         // A missing key returns the empty string, not null.
         return webUiPreferences.getString(key, "");

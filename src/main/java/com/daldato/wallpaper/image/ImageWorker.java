@@ -3,6 +3,7 @@ package com.daldato.wallpaper.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -154,7 +155,7 @@ public abstract class ImageWorker {
         if (bitmapWorkerTask != null) {
             final Object bitmapData = bitmapWorkerTask.data;
             // If bitmapData is not yet set or it differs from the new data
-            if (bitmapData == null || !bitmapData.equals(imageView.item.path)) {
+            if (bitmapData == null || !((DownloadItem) bitmapData).path.equals(imageView.item.path)) {
                 bitmapWorkerTask.cancel(true);
                 if (AppConfig.debugMode) {
                     Log.d("ImageWorker",
@@ -203,7 +204,7 @@ public abstract class ImageWorker {
         // task. The fade lasts 200 ms.
         if (fadeIn) {
             final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-                    new ColorDrawable(android.R.color.transparent),
+                    new ColorDrawable(Color.TRANSPARENT),
                     new BitmapDrawable(context.getResources(), bitmap)
             });
 

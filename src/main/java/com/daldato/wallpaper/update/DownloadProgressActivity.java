@@ -57,6 +57,12 @@ public class DownloadProgressActivity extends Activity implements DownloadListen
     }
 
     @Override
+    protected void onDestroy() {
+        updateManager.unregisterListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDownloadStart(Context context, String filename, long bytesSoFar,
             long totalBytes) {
         if (AppConfig.debugMode) {
@@ -100,7 +106,7 @@ public class DownloadProgressActivity extends Activity implements DownloadListen
                     + ", result: " + errorCode);
         }
         // Error code 2 neither posts the finish message nor unregisters, so this activity keeps
-        // listening.
+        // listening until it is destroyed.
         if (errorCode != 2) {
             // message 1: download finished
             progressHandler.sendEmptyMessage(1);

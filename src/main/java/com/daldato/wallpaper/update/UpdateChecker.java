@@ -93,6 +93,7 @@ public class UpdateChecker implements ac, d, v {
             result.setOnKeyListener(new BackKeyListener(this));
             result.show();
         } catch (Exception e) {
+            result = null;
         }
         return result;
     }

@@ -131,7 +131,7 @@ public class NewStateListView extends ListView {
 
         v0.getGlobalVisibleRect(r1);
 
-        View v1 = this.getChildAt(firstPos + 1);
+        View v1 = this.getChildAt(1);
         View v2 = this.getChildAt(lastPos - firstPos);
 
         if (v1 == null)

@@ -112,7 +112,7 @@ public class WallpaperDetailActivityTest extends WallpaperTestBase {
     }
 
     @Test
-    public void unreadableFileGivesFailureToastAndOneItemDoesNotLoop() throws Exception {
+    public void unreadableFileGivesFailureToastOneItemDoesNotLoopAndNoneOpensEmpty() throws Exception {
         images.mkdirs();
         Files.write(new File(images, "broken.jpg").toPath(), "not an image".getBytes());
         WallpaperDetailActivity detail = tap(startGrid().get(), 0);
@@ -121,5 +121,10 @@ public class WallpaperDetailActivityTest extends WallpaperTestBase {
         detail.findViewById(R.id.set_wallaper).performClick();
         String failed = ctx.getString(R.string.wallpaper_set_failed);
         waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+
+        // Opened with no list while no download is held, the pager is empty.
+        WallpaperDetailActivity none = Robolectric.buildActivity(WallpaperDetailActivity.class).setup().get();
+        assertEquals(0, none.mPagerAdapter.getCount());
+        none.findViewById(R.id.set_wallaper).performClick();
     }
 }

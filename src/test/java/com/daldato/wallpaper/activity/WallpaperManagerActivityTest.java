@@ -66,6 +66,7 @@ public class WallpaperManagerActivityTest extends WallpaperTestBase {
         mount(false);
         // The record of a file that is gone is dropped once storage is back.
         hold(new File(images, "gone.jpg"), Downloads.STATUS_SUCCESS);
+        hold(null, Downloads.STATUS_SUCCESS); // and so is one without a path
         ActivityController<WallpaperManagerActivity> c = startGrid();
         WallpaperManagerActivity grid = c.get();
         assertShows(grid, R.string.sdcard_is_unavailable);

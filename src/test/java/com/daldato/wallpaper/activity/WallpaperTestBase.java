@@ -62,7 +62,7 @@ public abstract class WallpaperTestBase {
 
     void hold(File file, int status) {
         ContentValues v = new ContentValues();
-        v.put(Downloads.DATA, file.getAbsolutePath());
+        v.put(Downloads.DATA, file == null ? null : file.getAbsolutePath());
         v.put(Downloads.STATUS, status);
         v.put(Downloads.TYPE, Downloads.TYPE_IMAGE);
         ctx.getContentResolver().insert(Downloads.CONTENT_URI, v);

@@ -242,6 +242,9 @@ public class NotificationSchedulerTest {
             Prefs.putLong(app, "last_active", System.currentTimeMillis() - days * DAY - 3600000);
             assertEquals("day " + days, expected[days], handle(wake));
         }
+        Prefs.putBoolean(app, "pref_notify", false);
+        assertNull(handle(wake));
+        Prefs.putBoolean(app, "pref_notify", true);
         DXWallpaperActivity.isResumed = true;
         assertNull(handle(wake));
     }
