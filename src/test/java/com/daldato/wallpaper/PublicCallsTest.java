@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 
-import com.daldato.appupdate.ag;
+import com.daldato.appupdate.UpdateInfo;
 import com.daldato.wallpaper.activity.DXWallpaperActivity;
 import com.daldato.wallpaper.activity.OneKeyChangeWallpaperActivity;
 import com.daldato.wallpaper.image.Prefs;
@@ -106,8 +106,8 @@ public class PublicCallsTest {
             server.reply("/update.json", 200, "{\"versionCode\":5,\"versionName\":\"2.0\",\"priority\":1,"
                     + "\"description\":\"new\",\"apkUrl\":\"/a.apk\",\"size\":3145728}");
             UpdateChecker checker = new UpdateChecker(ctx);
-            ag offer = checker.getLatestAvailableUpdate();
-            assertEquals(5, offer.a);
+            UpdateInfo offer = checker.getLatestAvailableUpdate();
+            assertEquals(5, offer.versionCode);
             assertEquals(5, UpdateChecker.newVersionCode);
             assertEquals("2.0", UpdateChecker.versionName);
             assertEquals("3.00M", UpdateChecker.apkSize);

@@ -2,10 +2,10 @@ package com.daldato.wallpaper.update;
 
 import android.view.View;
 
-import com.daldato.appupdate.ah;
+import com.daldato.appupdate.UpdateManager;
 
 /**
- * Saves the user's choice and finishes the activity before calling f() on ah.
+ * Saves the user's choice and finishes the activity before the update is ignored.
  */
 class AskCancelListener implements View.OnClickListener {
     final DownloadAskActivity mActivity;
@@ -17,6 +17,6 @@ class AskCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         mActivity.saveChoiceAndFinish();
-        ah.a(mActivity.getApplicationContext()).f();
+        UpdateManager.getInstance(mActivity.getApplicationContext()).ignoreUpdate();
     }
 }

@@ -20,7 +20,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (mChecker.updateManager != null) {
-                    mChecker.updateManager.c();
+                    mChecker.updateManager.cancelCheck();
                 }
                 mChecker.dismissProgressDialog();
                 UpdateChecker.checkingUpdate = false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Calls d(), removes notifications 1 and 2, and clears downloading so later checks are not
+ * Cancels the download, removes notifications 1 and 2, and clears downloading so later checks are not
  * blocked, then closes the screen.
  */
 class CancelDownloadListener implements View.OnClickListener {
@@ -17,7 +17,7 @@ class CancelDownloadListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        mActivity.updateManager.d();
+        mActivity.updateManager.cancelDownload();
         NotificationManager notificationManager = (NotificationManager) mActivity
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(2);

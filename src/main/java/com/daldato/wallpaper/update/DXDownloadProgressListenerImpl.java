@@ -9,7 +9,6 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.daldato.appupdate.DownloadListener;
-import com.daldato.appupdate.InstallListener;
 import com.daldato.appupdate.UpdateManager;
 import com.daldato.wallpaper.R;
 import com.daldato.wallpaper.activity.DXWallpaperActivity;
@@ -108,7 +107,7 @@ public class DXDownloadProgressListenerImpl implements DownloadListener {
 			// Success starts the install. Error code 1 is only logged and shows no notice. Every
 			// other code gets an error notification.
 			if (success) {
-				UpdateManager.getInstance(context.getApplicationContext()).installUpdate((InstallListener) null);
+				UpdateManager.getInstance(context.getApplicationContext()).installUpdate(null);
 			} else if (errorCode != 1) {
 				showErrorNotification(context, errorCode);
 			} else {

@@ -3,7 +3,7 @@ package com.daldato.wallpaper.update;
 import android.view.View;
 
 /**
- * Only closes the screen. Unlike CancelDownloadListener, it does not call d().
+ * Only closes the screen. Unlike CancelDownloadListener, it does not cancel the download.
  */
 class FinishListener implements View.OnClickListener {
     final DownloadProgressActivity mActivity;

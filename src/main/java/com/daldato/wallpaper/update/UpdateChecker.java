@@ -12,12 +12,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.daldato.appupdate.ac;
-import com.daldato.appupdate.ag;
-import com.daldato.appupdate.ah;
-import com.daldato.appupdate.d;
-import com.daldato.appupdate.v;
-import com.daldato.d.g.ab;
+import com.daldato.appupdate.CheckListener;
+import com.daldato.appupdate.DownloadRequestListener;
+import com.daldato.appupdate.InstallListener;
+import com.daldato.appupdate.NetworkState;
+import com.daldato.appupdate.UpdateInfo;
+import com.daldato.appupdate.UpdateManager;
 import com.daldato.wallpaper.DXWallpaperApplication;
 import com.daldato.wallpaper.R;
 import com.daldato.wallpaper.config.DebugConfig;
@@ -31,7 +31,7 @@ import java.util.Map;
  * Front end for update checks. Callbacks from the update library are reposted to CheckHandler, so
  * the dialogs are handled on the looper of the thread that built this object.
  */
-public class UpdateChecker implements ac, d, v {
+public class UpdateChecker implements InstallListener, CheckListener, DownloadRequestListener {
     /**
      * 1 and 2 ask every time. 0 asks at most once a calendar day and honours "no ask again". Any
      * other value never asks.
@@ -62,7 +62,7 @@ public class UpdateChecker implements ac, d, v {
     static boolean downloading = false;
 
     private static final String TAG = "DXUpdateWallpaper";
-    ah updateManager;
+    UpdateManager updateManager;
 
     private ProgressDialog progressDialog;
     private AlertDialog retryDialog;
@@ -73,7 +73,7 @@ public class UpdateChecker implements ac, d, v {
 
     public UpdateChecker(Context ctx) {
         activityContext = ctx;
-        updateManager = ah.a(activityContext.getApplicationContext());
+        updateManager = UpdateManager.getInstance(activityContext.getApplicationContext());
     }
 
     /**
@@ -318,7 +318,7 @@ public class UpdateChecker implements ac, d, v {
      */
     private boolean hasNewerVersion() {
         if (newVersionCode == 0) {
-            ag info = updateManager.l();
+            UpdateInfo info = updateManager.getLatestUpdate();
             if (info != null) {
                 storeUpdateInfo(info);
             }
@@ -329,18 +329,18 @@ public class UpdateChecker implements ac, d, v {
     /**
      * Null info leaves the cached values unchanged.
      */
-    private static void storeUpdateInfo(ag info) {
+    private static void storeUpdateInfo(UpdateInfo info) {
         if (info != null) {
-            saveUpdateInfo(info.a, info.b,
-                    info.d, info.c, parseApkSize(info.e));
+            saveUpdateInfo(info.versionCode, info.versionName,
+                    info.description, info.priority, parseApkSize(info.status));
         }
     }
 
     /**
      * Unlike hasNewerVersion, this always queries and overwrites the cache when info is non-null.
      */
-    public ag getLatestAvailableUpdate() {
-        ag info = updateManager.l();
+    public UpdateInfo getLatestAvailableUpdate() {
+        UpdateInfo info = updateManager.getLatestUpdate();
         Log.d(TAG, "getLastestAvailableUpdate info is :" + info);
         storeUpdateInfo(info);
         return info;
@@ -416,7 +416,7 @@ public class UpdateChecker implements ac, d, v {
                 // Recorded only after notify, so a null PendingIntent does not use up the day's
                 // prompt.
                 saveLastHandleTime(ctx);
-                ah.a(ctx).a(
+                UpdateManager.getInstance(ctx).reportEvent(
                         "nf");
             }
         }
@@ -426,7 +426,7 @@ public class UpdateChecker implements ac, d, v {
      * Removing first means a burst of callbacks leaves a single pending message.
      */
     @Override
-    public void a() {
+    public void onCheckFailed() {
         logDebug("Network error");
         handler.removeMessages(CheckHandler.NETWORK_ERROR);
         handler.sendEmptyMessage(CheckHandler.NETWORK_ERROR);
@@ -436,7 +436,7 @@ public class UpdateChecker implements ac, d, v {
      * Info is stored before posting, so startDownloadAsk sees the new version code.
      */
     @Override
-    public void a(int newVersionCode, String newVersionName,
+    public void onNewVersion(int newVersionCode, String newVersionName,
             String description, int priority, Map updateStatus) {
         String size = parseApkSize(updateStatus);
 
@@ -470,7 +470,7 @@ public class UpdateChecker implements ac, d, v {
     }
 
     @Override
-    public void b() {
+    public void onLatestVersion() {
         logDebug("no update");
         handler.removeMessages(CheckHandler.NO_UPDATE);
         handler.sendEmptyMessage(CheckHandler.NO_UPDATE);
@@ -480,33 +480,33 @@ public class UpdateChecker implements ac, d, v {
      * Stays set until resetDownloading or CancelDownloadListener clears it.
      */
     @Override
-    public void g() {
+    public void onDownloadStarted() {
         downloading = true;
         logDebug("start to download");
     }
 
     @Override
-    public void h() {
+    public void onNothingToDownload() {
         logDebug("no update available");
     }
 
     @Override
-    public void c() {
+    public void onApkNotFound() {
         logDebug("apk not found");
     }
 
     @Override
-    public void d() {
+    public void onInvalidApk() {
         logDebug("invalid apk");
     }
 
     @Override
-    public void e() {
+    public void onVersionTooOld() {
         logDebug("version too old");
     }
 
     @Override
-    public void f() {
+    public void onInstallStarted() {
         logDebug("start to install");
     }
 
@@ -516,13 +516,13 @@ public class UpdateChecker implements ac, d, v {
     }
 
     /**
-     * This instance is registered only when k() returns true.
+     * This instance is registered only when isUpdateDownloaded() returns true.
      */
     private void startUpdateCheck() {
-        if (!updateManager.k()) {
-            updateManager.a((v) null);
+        if (!updateManager.isUpdateDownloaded()) {
+            updateManager.downloadUpdate(null);
         } else {
-            updateManager.a((ac) this);
+            updateManager.installUpdate(this);
         }
     }
 
@@ -531,7 +531,7 @@ public class UpdateChecker implements ac, d, v {
     }
 
     /**
-     * Shows an error without starting a check if ab.a() is false. Otherwise it opens the progress
+     * Shows an error without starting a check if no network is connected. Otherwise it opens the progress
      * dialog before starting.
      */
     public void startCheck() {
@@ -540,7 +540,7 @@ public class UpdateChecker implements ac, d, v {
                 + isUpdating());
         if (isUpdating()) {
             Log.d(TAG, "isUpdating");
-        } else if (!ab.a()) {
+        } else if (!NetworkState.isConnected()) {
             checkingUpdate = false;
             showErrorDialog(activityContext.getString(R.string.msg_not_net),
                     activityContext.getString(R.string.msg_network_error));
@@ -550,7 +550,7 @@ public class UpdateChecker implements ac, d, v {
             try {
                 // Set before the call so a concurrent startCheck sees a check in progress.
                 checkingUpdate = true;
-                updateManager.a((d) this);
+                updateManager.checkUpdate(this);
             } catch (Exception e) {
                 checkingUpdate = false;
                 if (DebugConfig.DEBUG) {

@@ -269,7 +269,7 @@ public class UpdateCheckTest {
         assertTrue(notified(0));
 
         // parseApkSize: an unreadable size gives the 2.00M fallback.
-        new UpdateChecker(ctx).a(2, "2.0", "", 0, Collections.singletonMap("update-file-size", "big"));
+        new UpdateChecker(ctx).onNewVersion(2, "2.0", "", 0, Collections.singletonMap("update-file-size", "big"));
         assertEquals("2.00M", UpdateChecker.apkSize);
     }
 

@@ -1,19 +1,17 @@
-// Stand-in for the update SDK's (obfuscated) network utility.
-package com.daldato.d.g;
+// Stand-in for the update SDK's network utility.
+package com.daldato.appupdate;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.daldato.appupdate.ah;
-
 /**
  * Network state, for the context of the update manager.
  */
-public class ab {
+public class NetworkState {
     /** True when a network is connected; false before the update manager exists. */
-    public static boolean a() {
-        Context ctx = ah.context();
+    public static boolean isConnected() {
+        Context ctx = UpdateManager.context();
         if (ctx == null) {
             return false;
         }
