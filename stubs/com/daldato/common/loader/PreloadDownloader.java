@@ -22,7 +22,7 @@ public class PreloadDownloader {
     private static final int TIMEOUT = 30000;
 
     private final Context context;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     private volatile boolean cancelled;
     private volatile HttpURLConnection conn;
 
@@ -30,7 +30,7 @@ public class PreloadDownloader {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 

@@ -51,7 +51,7 @@ public class DXWallpaperApplication extends Application {
         DownloadDir.setPath("/dxcontent/");
 
         // Register images from the old content directory with the media store once.
-        if (Prefs.getBoolean2(this, "new_path", true)) {
+        if (Prefs.getBoolean(this, "new_path", true)) {
             ImageScanTask task = new ImageScanTask(this);
             ThreadPool.post(task);
         }

@@ -111,7 +111,7 @@ public class PublicCallsTest {
             assertEquals(5, UpdateChecker.newVersionCode);
             assertEquals("2.0", UpdateChecker.versionName);
             assertEquals("3.00M", UpdateChecker.apkSize);
-            assertEquals(5, Prefs.getInt2(ctx, "new_version_code", 0));
+            assertEquals(5, Prefs.getInt(ctx, "new_version_code", 0));
 
             server.reply("/update.json", 200, "{\"versionCode\":1,\"versionName\":\"1.0\"}");
             assertNull(checker.getLatestAvailableUpdate());

@@ -23,7 +23,7 @@ class DeleteWallpaperListener implements DialogInterface.OnClickListener {
     final WallpaperDetailActivity activity;
 
     @Override
-    public void onClick(DialogInterface dialog, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         long id = activity.mCurItem.id;
         // A negative id skips everything, including the file deletes.
         if (id >= 0) {

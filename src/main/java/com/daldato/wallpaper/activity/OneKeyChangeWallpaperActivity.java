@@ -28,9 +28,9 @@ public class OneKeyChangeWallpaperActivity extends Activity {
         ArrayList items = loadItems();
         if (items.size() > 0) {
             // The index of the last wallpaper set is kept, so each start moves one step on.
-            int next = (Prefs.getInt2(this, "onekey_index", -1) + 1) % items.size();
+            int next = (Prefs.getInt(this, "onekey_index", -1) + 1) % items.size();
             Prefs.putInt(this, "onekey_index", next);
-            AppUtils.saveIntAsync(getApplicationContext(), ((DownloadItem) items.get(next)).path, 0);
+            AppUtils.applyWallpaperAsync(getApplicationContext(), ((DownloadItem) items.get(next)).path, 0);
             Toast.makeText(this, R.string.wallpaper_set_wallpaper, Toast.LENGTH_SHORT).show();
             finish();
         } else {

@@ -156,7 +156,7 @@ public class WallpaperDetailActivity extends FragmentActivity
 
         // advertisement
         Button btn = (Button) findViewById(R.id.search_btn);
-        if (Prefs.getBoolean2(this, "ad_check", true)) {
+        if (Prefs.getBoolean(this, "ad_check", true)) {
             btn.setOnClickListener(new RecommendClickListener(this));
         } else {
             btn.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class WallpaperDetailActivity extends FragmentActivity
                         .setMessage(R.string.deleting_wallpaper_dlg_message)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(R.string.deleting_wallpaper_dlg_ok, new DeleteWallpaperListener(this))
-                        .setNegativeButton(R.string.deleting_wallpaper_dlg_cancel, new CancelDialogListener2(this));
+                        .setNegativeButton(R.string.deleting_wallpaper_dlg_cancel, new DeleteCancelListener(this));
                 AlertDialog dlgAlert = alert.create();
                 dlgAlert.show();
             }

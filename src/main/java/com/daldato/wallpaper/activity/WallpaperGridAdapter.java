@@ -44,8 +44,8 @@ public class WallpaperGridAdapter extends BaseAdapter {
 
         if (convertView == null) {
             view = new ThumbView(activity.getApplicationContext());
-            view.setLayoutParams(new AbsListView.LayoutParams(AppConfig.unsetCode,
-                    AppConfig.unsetCode));
+            view.setLayoutParams(new AbsListView.LayoutParams(AppConfig.thumbnailSize,
+                    AppConfig.thumbnailSize));
             view.setScaleType(ImageView.ScaleType.FIT_XY);
             view.item = item;
             activity.imageLoader.loadImageWithFlag(view, activity.scrollState);

@@ -162,7 +162,7 @@ public class WallpaperManagerActivity extends Activity {
 
         // Thumbnail side in pixels for three columns after 16 dp of margins. For example, 1080 px
         // wide at density 3 gives (1080 - 48) / 3 = 344.
-        AppConfig.unsetCode = (AppUtils.getScreenWidth(getApplicationContext()) - AppUtils.dpToPx(getApplicationContext(), 16)) / 3;
+        AppConfig.thumbnailSize = (AppUtils.getScreenWidth(getApplicationContext()) - AppUtils.dpToPx(getApplicationContext(), 16)) / 3;
 
         reloadItems();
     }

@@ -30,7 +30,7 @@ class WallpaperPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
         activity.updateLooping();
     }
 
@@ -79,7 +79,7 @@ class WallpaperPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 
 }

@@ -95,7 +95,7 @@ public class NotificationScheduler {
     }
 
     private long getNotifyTime() {
-        return Prefs.getLong2(context, notify_time, -1);
+        return Prefs.getLong(context, notify_time, -1);
     }
 
     private void saveLastModifiedTime(long lastModified) {
@@ -103,7 +103,7 @@ public class NotificationScheduler {
     }
 
     private long getContentModifiedTime() {
-        return Prefs.getLong2(context, content_modified_time, (long) -1);
+        return Prefs.getLong(context, content_modified_time, (long) -1);
     }
 
     private void saveContentModifiedTime(long time) {
@@ -111,18 +111,18 @@ public class NotificationScheduler {
     }
 
     final long getLastModifiedTime(){
-        return Prefs.getLong2(context, last_modified_time, -1);
+        return Prefs.getLong(context, last_modified_time, -1);
     }
     public static void markActive(Context context) {
         Prefs.putLong(context, last_active, System.currentTimeMillis());
     }
 
     private long getLastActive() {
-        return Prefs.getLong2(context, last_active, -1);
+        return Prefs.getLong(context, last_active, -1);
     }
 
     public static boolean isNotifyEnabled(Context context) {
-        return Prefs.getBoolean2(context, "pref_notify", true);
+        return Prefs.getBoolean(context, "pref_notify", true);
     }
 
     public void refresh() {
@@ -170,11 +170,11 @@ public class NotificationScheduler {
     public String buildRequestUrl(String oriUrl) {
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(oriUrl);
-        String ret = NetworkUtil.buildParams(context);
+        String params = NetworkUtil.buildParams(context);
         // A URL with no query string gets '?' before the common parameters; one that already has
         // '?' gets '&'.
         char flag = oriUrl.indexOf('?') != -1 ? '&' : '?';
-        urlBuilder.append(flag).append(ret);
+        urlBuilder.append(flag).append(params);
         return urlBuilder.toString();
     }
 
@@ -222,8 +222,8 @@ public class NotificationScheduler {
 
                 boolean needNotify = false;
                 if (resp.statusMessage != null && resp.statusMessage.trim().length() > 0) {
-                    long msgModifiedTime = Prefs.getLong2(context, msg_modified_time, 0);
-                    int msgShowTimes = Prefs.getInt2(context,msg_show_times, 0);
+                    long msgModifiedTime = Prefs.getLong(context, msg_modified_time, 0);
+                    int msgShowTimes = Prefs.getInt(context,msg_show_times, 0);
                     // A new message (modifiedTime changed, times > 0) resets the shown count to 1.
                     // A repeat of the same message is shown until the count reaches times. A
                     // message with neither field set is shown on every response, but only while
@@ -261,10 +261,10 @@ public class NotificationScheduler {
                         // messages are sorted by day
                         int len = resp.wakeMessages.length;
                         for (int i = 0; i < len; i++) {
-                            DayMessage dif = resp.wakeMessages[i];
+                            DayMessage wakeMessage = resp.wakeMessages[i];
                             // the first message fires on its exact day, later ones every 'day' days
-                            if (dif.day > 0 && ((i > 0 && days % dif.day == 0) || (i == 0 && days == dif.day))) {
-                                notifyWithMessage(dif.message, null, iconNeedClear ? false : isIndependentNotify);
+                            if (wakeMessage.day > 0 && ((i > 0 && days % wakeMessage.day == 0) || (i == 0 && days == wakeMessage.day))) {
+                                notifyWithMessage(wakeMessage.message, null, iconNeedClear ? false : isIndependentNotify);
                                 return;
                             }
                         }
@@ -325,18 +325,18 @@ public class NotificationScheduler {
 
             AlarmManager manager = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
-            Calendar cc = Calendar.getInstance();
-            int mi = cc.get(Calendar.MINUTE);
-            int se = cc.get(Calendar.SECOND);
+            Calendar calendar = Calendar.getInstance();
+            int minute = calendar.get(Calendar.MINUTE);
+            int second = calendar.get(Calendar.SECOND);
             // Rounds down to the start of the hour. Example: at 23:40:15, delayHrs = 11, minus 40
             // min and 15 s, fires at 10:00:00.
             manager.set(AlarmManager.RTC, System.currentTimeMillis() + delayHrs * 60 * 60 * 1000 
-                    - mi * 60 * 1000 - se * 1000, operation);
+                    - minute * 60 * 1000 - second * 1000, operation);
             return;
         }
 
         // clear stored delayed message
-        if (!"".equals(Prefs.getString2(context, "msg_notify", ""))) {
+        if (!"".equals(Prefs.getString(context, "msg_notify", ""))) {
             // Clearing the stored message means a later notifyStoredMessage finds "" and returns
             // without showing anything.
             Prefs.putString(context, "msg_notify", "");
@@ -382,8 +382,8 @@ public class NotificationScheduler {
      * delayed again.
      */
     public void notifyStoredMessage() {
-        notifyWithMessage(Prefs.getString2(context, "msg_notify", ""),
-                Prefs.getString2(context, "msg_channel", ""), false);
+        notifyWithMessage(Prefs.getString(context, "msg_notify", ""),
+                Prefs.getString(context, "msg_channel", ""), false);
     }
 
     public ServerResponse parseResponse(String result, long lastModified) {
@@ -416,7 +416,7 @@ public class NotificationScheduler {
                     JSONArray wakeups = data.optJSONArray("wakeuser");
                     if (wakeups != null) {
                         int arrayLen = wakeups.length();
-                        List<DayMessage> tmp = new ArrayList<DayMessage>();
+                        List<DayMessage> messages = new ArrayList<DayMessage>();
                         for (int i = 0; i < arrayLen; i++) {
                             JSONObject wakeNode = wakeups.getJSONObject(i);
                             if (wakeNode != null) {
@@ -429,13 +429,13 @@ public class NotificationScheduler {
                                 } catch (JSONException e) {
                                     continue;
                                 }
-                                tmp.add(dayMessage);
+                                messages.add(dayMessage);
                             }
                         }
-                        if (tmp.size() > 0) {
-                            Collections.sort(tmp, dayComparator);
-                            resp.wakeMessages = new DayMessage[tmp.size()];
-                            tmp.toArray(resp.wakeMessages);
+                        if (messages.size() > 0) {
+                            Collections.sort(messages, dayComparator);
+                            resp.wakeMessages = new DayMessage[messages.size()];
+                            messages.toArray(resp.wakeMessages);
                         }
                     }
 

@@ -21,7 +21,7 @@ public class AppConfig {
     public static String feedbackUrl;
 
     /** Edge in pixels of a square thumbnail, set by the wallpaper grid. */
-    public static int unsetCode;
+    public static int thumbnailSize;
 
     static {
         applyBaseUrl(null);

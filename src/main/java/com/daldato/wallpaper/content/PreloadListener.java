@@ -2,14 +2,14 @@ package com.daldato.wallpaper.content;
 
 import android.util.Log;
 
-import com.daldato.common.loader.DownloadListener2;
+import com.daldato.common.loader.DownloadListener;
 import com.daldato.common.loader.PreloadDownloader;
 import com.daldato.wallpaper.config.AppConfig;
 
 /**
  * Listener for the preload of the home page
  */
-class PreloadListener implements DownloadListener2 {
+class PreloadListener implements DownloadListener {
 
     final PreloadManager owner;
     final PreloadDownloader loader;

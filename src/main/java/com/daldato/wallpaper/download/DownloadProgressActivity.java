@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.daldato.wallpaper.R;
 
-public class DownloadProgressActivity extends Activity implements DownloadListener2 {
+public class DownloadProgressActivity extends Activity implements DownloadListener {
 
     private String url;
 

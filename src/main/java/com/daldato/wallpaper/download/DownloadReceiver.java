@@ -51,9 +51,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 
     private DownloadProgressObserver progressCallback = new DownloadProgressListener(this);
 
-    static DownloadListener2 listener;
+    static DownloadListener listener;
 
-    public static void setListener(DownloadListener2 l) {
+    public static void setListener(DownloadListener l) {
         listener = l;
     }
 

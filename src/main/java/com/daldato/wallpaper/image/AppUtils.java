@@ -155,10 +155,10 @@ public class AppUtils {
         return context.getText(2131230777) + getVersionName(context);
     }
 
-    public static void saveIntAsync(Context context, String key, int value) {
-        // Hands key, value and context to a WallpaperApplier on ThreadPool and returns before it
-        // runs.
-        ThreadPool.execute(new WallpaperApplier(key, value, context));
+    public static void applyWallpaperAsync(Context context, String path, int resourceId) {
+        // Hands path, resource id and context to a WallpaperApplier on ThreadPool and returns
+        // before it runs.
+        ThreadPool.execute(new WallpaperApplier(path, resourceId, context));
     }
 
     /**
@@ -187,7 +187,7 @@ public class AppUtils {
      */
     public static boolean isFirstStart(Context context) {
         // Reports true until something stores false under pref_first_start.
-        return Prefs.getBoolean2(context, "pref_first_start", true);
+        return Prefs.getBoolean(context, "pref_first_start", true);
     }
 
     /**
@@ -199,7 +199,7 @@ public class AppUtils {
     public static boolean isUpgraded(Context context) {
         // With no stored version code (-1), this reports an upgrade, so a fresh install returns
         // true. If getVersionCode fails and returns -1, any stored code gives false.
-        int oldVerCode = Prefs.getInt2(context, "old_version_code", -1);
+        int oldVerCode = Prefs.getInt(context, "old_version_code", -1);
         // 还没有记录旧版本号，则认为是刚安装
         if (oldVerCode == -1) {
             return true;

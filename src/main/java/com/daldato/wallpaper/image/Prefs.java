@@ -31,7 +31,7 @@ public class Prefs {
     /**
      * The getters return the given default when the key is absent.
      */
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         return getPrefs(context).getInt(key, defValue);
     }
 
@@ -41,7 +41,7 @@ public class Prefs {
         editor.commit();
     }
 
-    public static long getLong2(Context context, String key, long def) {
+    public static long getLong(Context context, String key, long def) {
         return getPrefs(context).getLong(key, def);
     }
 
@@ -51,7 +51,7 @@ public class Prefs {
         editor.commit();
     }
 
-    public static String getString2(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         return getPrefs(context).getString(key, def);
     }
 
@@ -61,7 +61,7 @@ public class Prefs {
         editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean def) {
+    public static boolean getBoolean(Context context, String key, boolean def) {
         return getPrefs(context).getBoolean(key, def);
     }
 

@@ -98,7 +98,7 @@ public class ThumbnailFetcher extends ImageWorker {
             String name = null;
 
             // 缩略图边长
-            int mSize = AppConfig.unsetCode;
+            int mSize = AppConfig.thumbnailSize;
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // The first pass reads only the dimensions (outHeight) and allocates no pixels.
@@ -195,13 +195,10 @@ public class ThumbnailFetcher extends ImageWorker {
 
         Matrix matrix = new Matrix();
         matrix.postScale((float) pixel / h, (float) pixel / h); // 长和宽放大缩小的比例
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+        Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 
-        int w1 = bitmap1.getWidth(); // 得到图片的宽
-        int x = (w1 - pixel) / 2;
-        int y = 0;
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap1, x, y, pixel, pixel, null, false);
-
-        return bitmap2;
+        int scaledWidth = scaled.getWidth(); // 得到图片的宽
+        int x = (scaledWidth - pixel) / 2;
+        return Bitmap.createBitmap(scaled, x, 0, pixel, pixel, null, false);
     }
 }

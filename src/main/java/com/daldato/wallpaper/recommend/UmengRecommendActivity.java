@@ -21,16 +21,16 @@ public class UmengRecommendActivity extends Activity implements
 	private Button mFirstTab;
 	private Button mSecondTab;
 	
-	private ViewGroup mTabContainer;
-	private ListView mList;
+	private ViewGroup mFirstContainer;
+	private ListView mFirstList;
 	
 	private AdListPage mFirstPage;
 	
-	private ViewGroup mTabContainer1;
-	private ListView mList1;
+	private ViewGroup mSecondContainer;
+	private ListView mSecondList;
 
 	private AdListPage mSecondPage;
-	private boolean mLoaded1;
+	private boolean mSecondLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,24 +43,24 @@ public class UmengRecommendActivity extends Activity implements
 		findViewById(R.id.tab_2).setOnClickListener(this);
 		
 		// page 1
-		mTabContainer = (ViewGroup) findViewById(R.id.tab_1_adview_container);
-		mList = (ListView) findViewById(R.id.tab_1_adview_list);
+		mFirstContainer = (ViewGroup) findViewById(R.id.tab_1_adview_container);
+		mFirstList = (ListView) findViewById(R.id.tab_1_adview_list);
 		
-		AdParams adParam = new AdParams("40598");
+		AdParams firstParams = new AdParams("40598");
 		
-		mFirstPage = new AdListPage(this, adParam);
-		mTabContainer.setVisibility(View.VISIBLE);
-		mFirstPage.load(mTabContainer, mList);
+		mFirstPage = new AdListPage(this, firstParams);
+		mFirstContainer.setVisibility(View.VISIBLE);
+		mFirstPage.load(mFirstContainer, mFirstList);
 		
 		// page 2, loaded when its tab is first selected
-		mTabContainer1 = (ViewGroup) findViewById(R.id.tab_2_adview_container);
-		mList1 = (ListView) findViewById(R.id.tab_2_adview_list);
+		mSecondContainer = (ViewGroup) findViewById(R.id.tab_2_adview_container);
+		mSecondList = (ListView) findViewById(R.id.tab_2_adview_list);
 		// Only one container is visible at a time. The second stays hidden until tab_2 is clicked.
-		mTabContainer1.setVisibility(View.GONE);
+		mSecondContainer.setVisibility(View.GONE);
 		
-		AdParams adParam1 = new AdParams("40599");
+		AdParams secondParams = new AdParams("40599");
 		
-		mSecondPage = new AdListPage(this, adParam1);
+		mSecondPage = new AdListPage(this, secondParams);
 
 		mFirstTab = (Button)findViewById(R.id.tab_1);
 		mSecondTab = (Button)findViewById(R.id.tab_2);
@@ -74,19 +74,19 @@ public class UmengRecommendActivity extends Activity implements
 		if (id == R.id.tab_1) {
 			findViewById(R.id.tab_1).setSelected(true);
 			findViewById(R.id.tab_2).setSelected(false);
-			mTabContainer.setVisibility(View.VISIBLE);
-			mTabContainer1.setVisibility(View.GONE);
+			mFirstContainer.setVisibility(View.VISIBLE);
+			mSecondContainer.setVisibility(View.GONE);
 		} else if (id == R.id.tab_2) {
 			findViewById(R.id.tab_1).setSelected(false);
 			findViewById(R.id.tab_2).setSelected(true);
-			mTabContainer.setVisibility(View.GONE);
-			mTabContainer1.setVisibility(View.VISIBLE);
-			// mLoaded1 keeps the second page from loading again when the user switches back and
+			mFirstContainer.setVisibility(View.GONE);
+			mSecondContainer.setVisibility(View.VISIBLE);
+			// mSecondLoaded keeps the second page from loading again when the user switches back and
 			// forth between tabs.
-			if (!mLoaded1) {
-				mSecondPage.load(mTabContainer1, mList1);				
+			if (!mSecondLoaded) {
+				mSecondPage.load(mSecondContainer, mSecondList);				
 			}
-			mLoaded1 = true;
+			mSecondLoaded = true;
 		} 
 	}
 	

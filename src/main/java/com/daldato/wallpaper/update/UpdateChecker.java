@@ -174,11 +174,11 @@ public class UpdateChecker implements InstallListener, CheckListener, DownloadRe
     private static long getLastHandleTime(final Context ctx) {
         Log.d(TAG,
                 "AppConfig.getLong(DXConfig.KEY_PREF_LAST_HANDLE_AVAILABLE_TIME, 0) is :"
-                        + Prefs.getLong2(
+                        + Prefs.getLong(
                                 ctx,
                                 "pref_last_handle_available_time",
                                 0L));
-        return Prefs.getLong2(ctx,
+        return Prefs.getLong(ctx,
                 "pref_last_handle_available_time", 0L);
     }
 
@@ -280,7 +280,7 @@ public class UpdateChecker implements InstallListener, CheckListener, DownloadRe
         if (cancelListener != null) {
             builder.setOnCancelListener(cancelListener);
         }
-        builder.setOnKeyListener(new MenuKeyListener());
+        builder.setOnKeyListener(new SearchKeyListener());
 
         AlertDialog dialog = builder.show();
         return dialog;
@@ -303,12 +303,12 @@ public class UpdateChecker implements InstallListener, CheckListener, DownloadRe
     }
 
     private static boolean isNoAskAgain(Context ctx) {
-        return Prefs.getBoolean2(ctx,
+        return Prefs.getBoolean(ctx,
                 "update_is_no_ask_again", false);
     }
 
     private static int getNoAskAgainVersion(Context ctx) {
-        return Prefs.getInt2(ctx,
+        return Prefs.getInt(ctx,
                 "update_no_ask_again_version", 0);
     }
 

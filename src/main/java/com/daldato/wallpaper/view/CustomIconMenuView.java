@@ -45,8 +45,8 @@ public class CustomIconMenuView extends LinearLayout implements View.OnClickList
         this(context, null);
     }
 
-    public CustomIconMenuView(Context context, AttributeSet atrs) {
-        super(context, atrs);
+    public CustomIconMenuView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.setOrientation(VERTICAL);
 
         // Width is fixed to the screen width, and the height follows the rows.

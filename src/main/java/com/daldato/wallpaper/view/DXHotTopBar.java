@@ -154,7 +154,7 @@ public class DXHotTopBar extends RelativeLayout implements View.OnClickListener 
 
     private void showAdButton(boolean checkForAd) {
         // ad_check defaults to true, so the button shows until that pref is stored as false.
-        boolean showAd = Prefs.getBoolean2(getContext(), "ad_check", true);
+        boolean showAd = Prefs.getBoolean(getContext(), "ad_check", true);
         if (showAd) {
             adButton.setVisibility(View.VISIBLE);
             adButton.setText("");
@@ -251,9 +251,9 @@ public class DXHotTopBar extends RelativeLayout implements View.OnClickListener 
 
                     activity.finish();
                 } else if (activity instanceof DXWallpaperActivity) {
-                    DXWallpaperActivity temp = (DXWallpaperActivity) activity;
+                    DXWallpaperActivity wallpaperActivity = (DXWallpaperActivity) activity;
 
-                    WebViewFragment fragment = temp.getWebFragment();
+                    WebViewFragment fragment = wallpaperActivity.getWebFragment();
                     // With no fragment the click does nothing.
                     if (fragment != null) {
                         // Below level 1 in a normal launch, or with web history to go back to, the
@@ -261,23 +261,23 @@ public class DXHotTopBar extends RelativeLayout implements View.OnClickListener 
                         // only for level 1 or a launch from notification or home, then the
                         // activity finishes.
                         if ((fragment.getLevel() != 1
-                        		&& !temp.getIntent().getBooleanExtra("activity_start_from_notification", false)
-                        		&& !temp.getIntent().getBooleanExtra("activity_start_from_home", false)) 
+                        		&& !wallpaperActivity.getIntent().getBooleanExtra("activity_start_from_notification", false)
+                        		&& !wallpaperActivity.getIntent().getBooleanExtra("activity_start_from_home", false)) 
                         		|| fragment.getWebView().canGoBack()) {
                         	if(!fragment.handleBack()){
                         		if (fragment.getLevel() == 1
-                                		|| temp.getIntent().getBooleanExtra("activity_start_from_notification", false)
-                                		|| temp.getIntent().getBooleanExtra("activity_start_from_home", false)) {
+                                		|| wallpaperActivity.getIntent().getBooleanExtra("activity_start_from_notification", false)
+                                		|| wallpaperActivity.getIntent().getBooleanExtra("activity_start_from_home", false)) {
                         			//打开全局壁纸列表
-                        			openWallpaperActivity(temp);
+                        			openWallpaperActivity(wallpaperActivity);
                         		}
                         		
                                 activity.finish();
                         	}
                         } else {
                         	//打开全局壁纸列表
-                        	openWallpaperActivity(temp);
-                            temp.finish();
+                        	openWallpaperActivity(wallpaperActivity);
+                            wallpaperActivity.finish();
                         }
                     }
                 }

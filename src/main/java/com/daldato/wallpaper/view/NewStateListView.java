@@ -119,25 +119,23 @@ public class NewStateListView extends ListView {
         // check child status
         int wdt = this.getWidth();
         int firstPos = this.getFirstVisiblePosition();
-        int lastPos = this.getLastVisiblePosition();
 
-        Rect r1 = new Rect();
-        Rect r2 = new Rect();
+        Rect firstRect = new Rect();
+        Rect markRect = new Rect();
 
-        View v0 = this.getChildAt(0);
+        View firstChild = this.getChildAt(0);
 
-        if (v0 == null)
+        if (firstChild == null)
             return;
 
-        v0.getGlobalVisibleRect(r1);
+        firstChild.getGlobalVisibleRect(firstRect);
 
-        View v1 = this.getChildAt(1);
-        View v2 = this.getChildAt(lastPos - firstPos);
+        View secondChild = this.getChildAt(1);
 
-        if (v1 == null)
+        if (secondChild == null)
             return;
 
-        int hgt1 = v1.getHeight();
+        int rowHeight = secondChild.getHeight();
 
         // mark checked item
         int xys[] = new int[2];
@@ -155,7 +153,7 @@ public class NewStateListView extends ListView {
                 continue;
             }
 
-            View markView = (View) getChildAt(index);
+            View markView = getChildAt(index);
 
             // The mark sits at 80% of the width: 384 px on a 480 px list.
             int markX = (int) (wdt * 0.8f);
@@ -165,7 +163,7 @@ public class NewStateListView extends ListView {
                 continue;
             }
 
-            markView.getGlobalVisibleRect(r2);
+            markView.getGlobalVisibleRect(markRect);
             int[] markXys = new int[2];
             markView.getLocationInWindow(markXys);
 
@@ -175,11 +173,7 @@ public class NewStateListView extends ListView {
             // For position 0 partly scrolled off, markY is minus the hidden part: a 60 px row with
             // 40 px visible gives -20.
             if (markIndex == 0) {
-                float percent = (float) (r1.bottom - r1.top) / hgt1;
-
-                if (percent >= 1.0f) {
-                }
-                markY = -(hgt1 - (r1.bottom - r1.top));
+                markY = -(rowHeight - (firstRect.bottom - firstRect.top));
             }
 
             int c = canvas.save();

@@ -60,7 +60,7 @@ public class OneKeyChangeWallpaperActivityTest extends WallpaperTestBase {
         OneKeyChangeWallpaperActivity activity = launch();
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
-        assertNotEquals(0, Prefs.getLong2(ctx, "onekey_check_time", 0));
+        assertNotEquals(0, Prefs.getLong(ctx, "onekey_check_time", 0));
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(DXWallpaperActivity.class.getName(), main.getComponent().getClassName());
 
@@ -73,6 +73,6 @@ public class OneKeyChangeWallpaperActivityTest extends WallpaperTestBase {
         activity = launch();
         press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
-        assertNotEquals(0, Prefs.getLong2(ctx, "onekey_check_time", 0));
+        assertNotEquals(0, Prefs.getLong(ctx, "onekey_check_time", 0));
     }
 }

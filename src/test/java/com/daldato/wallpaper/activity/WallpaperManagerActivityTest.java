@@ -50,7 +50,7 @@ public class WallpaperManagerActivityTest extends WallpaperTestBase {
         for (Object p : expected) {
             Bitmap shown = grid.imageCache.getBitmapFromCache((String) p);
             File thumb = new File(ext, "dxcontent/thumb/" + p.hashCode());
-            assertEquals(p.equals(d.getAbsolutePath()) ? 8 : AppConfig.unsetCode, shown.getHeight());
+            assertEquals(p.equals(d.getAbsolutePath()) ? 8 : AppConfig.thumbnailSize, shown.getHeight());
             assertEquals(shown.getHeight(), shown.getWidth());
             assertEquals(shown.getWidth(), BitmapFactory.decodeFile(thumb.getPath()).getWidth());
         }

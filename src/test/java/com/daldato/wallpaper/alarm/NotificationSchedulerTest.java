@@ -187,7 +187,7 @@ public class NotificationSchedulerTest {
         alarms.fireAlarm(alarm(DELAYED));
         idleMainLooper();
         assertEquals("later", shown());
-        assertEquals("", Prefs.getString2(app, "msg_notify", null));
+        assertEquals("", Prefs.getString(app, "msg_notify", null));
         setHour(21);
         assertEquals("now", handle(status("now", 0, 0)));
     }

@@ -232,7 +232,7 @@ public class UpdateCheckTest {
         ctx.sendBroadcast(new Intent("com.daldato.appupdate.intent.NEW_UPDATE").putExtra("new_vc", 3)
                 .putExtra("update-pri", 1).putExtra("new-vn", "3.0").putExtra("update-file-size", "1048576"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, Prefs.getInt2(ctx, "new_version_code", 0));
+        assertEquals(3, Prefs.getInt(ctx, "new_version_code", 0));
         assertEquals("1.00M", UpdateChecker.apkSize);
         int pos = list.findPosition("settings_check_update");
         assertEquals(pos, list.getCheckedPosition("settings_check_update"));
@@ -284,8 +284,8 @@ public class UpdateCheckTest {
         assertEquals(View.VISIBLE, box.getVisibility());
         box.setChecked(true);
         asker.findViewById(R.id.not_btn_cancel).performClick();
-        assertTrue(Prefs.getBoolean2(ctx, "update_is_no_ask_again", false));
-        assertEquals(2, Prefs.getInt2(ctx, "update_no_ask_again_version", 0));
+        assertTrue(Prefs.getBoolean(ctx, "update_is_no_ask_again", false));
+        assertEquals(2, Prefs.getInt(ctx, "update_no_ask_again_version", 0));
 
         // Guards: while an ask or error dialog shows or a download runs, nothing opens.
         UpdateChecker.saveUpdateInfo(3, "3.0", "", 1, "1.00M");
@@ -304,8 +304,8 @@ public class UpdateCheckTest {
         assertEquals(View.GONE, asker.findViewById(R.id.not_btn_cancel).getVisibility());
         ((CheckBox) asker.findViewById(R.id.check_no_ask_again)).setChecked(true);
         asker.onBackPressed();
-        assertFalse(Prefs.getBoolean2(ctx, "update_is_no_ask_again", true));
-        assertEquals(3, Prefs.getInt2(ctx, "update_no_ask_again_version", 0));
+        assertFalse(Prefs.getBoolean(ctx, "update_is_no_ask_again", true));
+        assertEquals(3, Prefs.getInt(ctx, "update_no_ask_again_version", 0));
     }
 
     /** Holds the transfer after its start until released. */

@@ -29,7 +29,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity implements
     private PreferenceScreen checkUpdatePref;
     private PreferenceScreen unregisterPref;
     private PreferenceScreen oneKeySwitchPref;
-    private UpdateChecker updateManager;
+    private UpdateChecker updateChecker;
     private SharedPreferences prefs;
 
     NewStateListView listView;
@@ -56,18 +56,18 @@ public class WallpaperSettingsActivity extends PreferenceActivity implements
 
         checkUpdatePref = (PreferenceScreen) ps
                 .findPreference("settings_check_update");
-        updateManager = new UpdateChecker(this);
+        updateChecker = new UpdateChecker(this);
 
         listView = (NewStateListView) getListView();
         listView.setPreferenceScreen(ps);
 
         // The default of 0 keeps the update entry unmarked when no newer version has been stored.
-        int newVersionCode = Prefs.getInt2(this, "new_version_code",
+        int newVersionCode = Prefs.getInt(this, "new_version_code",
                 0);
 
         if (newVersionCode > AppUtils.getVersionCode(this)) {
             // Marking also needs the check-update setting, which defaults to on.
-            if (Prefs.getBoolean2(this, "settings_check_update", true)) {
+            if (Prefs.getBoolean(this, "settings_check_update", true)) {
                 if (listView.markChecked("settings_check_update")) {
                 }
             }
@@ -106,7 +106,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity implements
         // Update-check and shortcut clicks are consumed. Everything else still reaches the default
         // handling, and sign-out shows its confirm dialog before that.
         if (preference == checkUpdatePref) {
-            updateManager.startCheck();
+            updateChecker.startCheck();
         } else if (preference == oneKeySwitchPref) {
             Toast.makeText(this, R.string.add_oneklick_done,
                     Toast.LENGTH_SHORT).show();
@@ -142,8 +142,8 @@ public class WallpaperSettingsActivity extends PreferenceActivity implements
         if (prefs != null) {
             prefs.unregisterOnSharedPreferenceChangeListener(this);
         }
-        if (updateManager != null) {
-            updateManager.release();
+        if (updateChecker != null) {
+            updateChecker.release();
         }
     }
 
@@ -154,7 +154,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity implements
             Log.d("WallpaperSettingsActivity", "onSharedPreferenceChanged key is :" + key);
         }
         if ("new_version_code".equals(key)) {
-            int newVersionCode = Prefs.getInt2(this,
+            int newVersionCode = Prefs.getInt(this,
                     "new_version_code", 0);
 
             if (newVersionCode > AppUtils.getVersionCode(this)) {

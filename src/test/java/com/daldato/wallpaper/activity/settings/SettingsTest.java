@@ -96,6 +96,6 @@ public class SettingsTest {
         click(settings, "pref_notify");
         assertFalse(NotificationScheduler.isNotifyEnabled(app));
         click(settings, "ad_check");
-        assertFalse(Prefs.getBoolean2(app, "ad_check", true));
+        assertFalse(Prefs.getBoolean(app, "ad_check", true));
     }
 }

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 /**
  * Consumes the Search key on dialogs. Every other key keeps its default handling.
  */
-final class MenuKeyListener implements DialogInterface.OnKeyListener {
+final class SearchKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -1,6 +1,6 @@
 package com.daldato.wallpaper.download;
 
-public interface DownloadListener2 {
+public interface DownloadListener {
     public void onProgress(String url, int progress);
 
     public void onDownloadFinished(String url, boolean success);

@@ -4,7 +4,7 @@ package com.daldato.common.loader;
 /**
  * Callbacks of a {@link PreloadDownloader}, called on its background thread.
  */
-public interface DownloadListener2 {
+public interface DownloadListener {
     /** Percent loaded, 0-100. */
     void onProgress(String url, int progress);
 

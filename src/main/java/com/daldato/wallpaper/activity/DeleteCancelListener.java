@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Only dismisses the dialog; nothing on the activity is changed.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
+class DeleteCancelListener implements DialogInterface.OnClickListener {
 
-    CancelDialogListener2(WallpaperDetailActivity activity) {
+    DeleteCancelListener(WallpaperDetailActivity activity) {
         this.activity = activity;
     }
 
