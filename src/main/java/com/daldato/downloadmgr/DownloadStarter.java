@@ -35,8 +35,8 @@ class DownloadStarter implements Runnable {
                     task.setDownloadId(downloadId);
                 }
                 int status = manager.getStatus(downloadId);
-                // Status 192 or 190 returns with nothing changed.
-                if (status == 192 || status == 190) {
+                // A running or pending download returns with nothing changed.
+                if (status == Downloads.STATUS_RUNNING || status == Downloads.STATUS_PENDING) {
                     return;
                 }
                 // A known id in an error status is retried in place instead of started over.

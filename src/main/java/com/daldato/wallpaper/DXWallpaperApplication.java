@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.daldato.appupdate.UpdateManager;
 import com.daldato.backend.DXBackendConfig;
 import com.daldato.downloadmgr.ContextHolder;
 import com.daldato.downloadmgr.DownloadDir;
@@ -21,6 +22,7 @@ import com.daldato.wallpaper.activity.OneKeyChangeWallpaperActivity;
 import com.daldato.wallpaper.alarm.NotificationScheduler;
 import com.daldato.wallpaper.config.AppConfig;
 import com.daldato.wallpaper.image.Prefs;
+import com.daldato.wallpaper.update.DXDownloadProgressListenerImpl;
 import com.daldato.wallpaper.update.UpdateChecker;
 import com.es.common.CommonConfig;
 
@@ -52,8 +54,7 @@ public class DXWallpaperApplication extends Application {
 
         // Register images from the old content directory with the media store once.
         if (Prefs.getBoolean(this, "new_path", true)) {
-            ImageScanTask task = new ImageScanTask(this);
-            ThreadPool.post(task);
+            ThreadPool.post(new ImageScanTask(this));
         }
 
         boolean isEnabled = NotificationScheduler.isNotifyEnabled(this);
@@ -63,12 +64,11 @@ public class DXWallpaperApplication extends Application {
         // Reported on every process start as "true" or "false" with a count of 1.
         StatAgent.report("notify", (isEnabled ? "true" : "false"), 1);
 
-        NetworkStateMonitor.register(DXWallpaperApplication.this);
-        PackageMonitor.register(DXWallpaperApplication.this);
-        StorageMonitor.register(DXWallpaperApplication.this);
+        NetworkStateMonitor.register(this);
+        PackageMonitor.register(this);
+        StorageMonitor.register(this);
         HttpClientFactory.init();
-        com.daldato.appupdate.UpdateManager.getInstance(this).registerListener(
-                new com.daldato.wallpaper.update.DXDownloadProgressListenerImpl());
+        UpdateManager.getInstance(this).registerListener(new DXDownloadProgressListenerImpl());
     }
 
     /**
@@ -119,9 +119,9 @@ public class DXWallpaperApplication extends Application {
     public void onTerminate() {
         // Unregisters the three monitors registered in onCreate; the HTTP client is shut down only
         // after super.onTerminate.
-        NetworkStateMonitor.unregister(DXWallpaperApplication.this);
-        PackageMonitor.unregister(DXWallpaperApplication.this);
-        StorageMonitor.unregister(DXWallpaperApplication.this);
+        NetworkStateMonitor.unregister(this);
+        PackageMonitor.unregister(this);
+        StorageMonitor.unregister(this);
 
         super.onTerminate();
 

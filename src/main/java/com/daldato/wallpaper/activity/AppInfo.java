@@ -98,8 +98,8 @@ public class AppInfo {
         } else {
             // With no component, the result becomes a create-shortcut request named after the
             // label.
-            result.setAction("android.intent.action.CREATE_SHORTCUT");
-            result.putExtra("android.intent.extra.shortcut.NAME", this.label);
+            result.setAction(Intent.ACTION_CREATE_SHORTCUT);
+            result.putExtra(Intent.EXTRA_SHORTCUT_NAME, this.label);
         }
 
         return result;

@@ -22,7 +22,7 @@ public class AppListAdapter extends BaseAdapter {
     private final List items;
 
     public AppListAdapter(Context context, List items) {
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
     }
 

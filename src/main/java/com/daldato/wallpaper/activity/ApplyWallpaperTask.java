@@ -52,7 +52,7 @@ class ApplyWallpaperTask implements Runnable {
             int targetHeight = AppUtils.getScreenHeight(context);
             int srcWidth = opts.outWidth;
             int srcHeight = opts.outHeight;
-            WallpaperManager wm = (WallpaperManager) context.getSystemService("wallpaper");
+            WallpaperManager wm = (WallpaperManager) context.getSystemService(Context.WALLPAPER_SERVICE);
 
             DebugLog.debug("targetWidth is :" + targetWidth + " targetHeight is :" + targetHeight
                          + "src width is :" + opts.outWidth + " src height is :" + opts.outHeight);

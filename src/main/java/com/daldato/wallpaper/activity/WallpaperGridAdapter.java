@@ -26,7 +26,7 @@ public class WallpaperGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return activity.downloadItems == null ? null : (DownloadItem) activity.downloadItems.get(position);
+        return activity.downloadItems == null ? null : activity.downloadItems.get(position);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -101,7 +102,7 @@ public class WallpaperManagerActivity extends Activity {
                             }
                         } else {
                             setViewState(20);
-                            Toast.makeText(WallpaperManagerActivity.this, R.string.sdcard_is_unavailable, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, R.string.sdcard_is_unavailable, Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
@@ -152,7 +153,7 @@ public class WallpaperManagerActivity extends Activity {
         emptyView = (TextView) findViewById(R.id.empty_view);
 
         gridView = (GridView) findViewById(R.id.grid_view);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         gridAdapter = new WallpaperGridAdapter(this);
 
@@ -227,9 +228,8 @@ public class WallpaperManagerActivity extends Activity {
      */
     private void removeItem(DownloadItem item) {
         if (AppUtils.isExternalStorageMounted()) {
-            long likeId = item.id;
             DownloadInfo info = new DownloadInfo();
-            info.setId(likeId);
+            info.setId(item.id);
             DownloadManager.getInstance().delete(info);
             String thumbPath = item.path == null ? null : Environment.getExternalStorageDirectory()
                     + DownloadConfig.downloadDir
@@ -258,7 +258,7 @@ public class WallpaperManagerActivity extends Activity {
                         }
                     }
                     if (!found) {
-                        downloadItems.add(0, ((DownloadItem) newItems[i]));
+                        downloadItems.add(0, newItems[i]);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.daldato.wallpaper.activity;
 
+import android.graphics.Color;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -7,7 +8,6 @@ import android.view.View;
 
 import com.daldato.downloadmgr.DownloadItem;
 import com.daldato.wallpaper.image.ImageWorker;
-import com.daldato.wallpaper.image.ThumbnailLoader;
 import com.daldato.wallpaper.view.BaseImageView;
 
 /**
@@ -26,7 +26,7 @@ class WallpaperPagerAdapter extends PagerAdapter {
     public void destroyItem(View container, int position, Object object) {
         // Pending image work is cancelled before the view leaves the pager.
         ImageWorker.cancelWork((BaseImageView) object);
-        ((ViewPager) container).removeView((android.view.View) object);
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
@@ -44,21 +44,19 @@ class WallpaperPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is POSITION_NONE: every page is recreated on notifyDataSetChanged, so a deletion
-        // shows at once.
-        return -2;
+        // Every page is recreated on notifyDataSetChanged, so a deletion shows at once.
+        return POSITION_NONE;
     }
 
     @Override
     public Object instantiateItem(View container, int position) {
         BaseImageView biv = new BaseImageView(container.getContext());
-        biv.setBackgroundColor(0xff000000);
+        biv.setBackgroundColor(Color.BLACK);
 
         // items must be non-empty here, or the modulo throws.
         biv.item = (DownloadItem) activity.mItems.get(position % activity.mItems.size());
 
-        ThumbnailLoader loader = (ThumbnailLoader) activity.mImageLoader;
-        loader.loadImage(biv);
+        activity.mImageLoader.loadImage(biv);
 
         ((ViewPager) container).addView(biv, 0);
         return biv;

@@ -17,6 +17,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -57,7 +58,7 @@ class ContentFetchTask implements Runnable {
             StatusLine statusLine = response.getStatusLine();
             // On 304, handleResponse is skipped, so notify_time is not updated. The finally block
             // still schedules the process exit.
-            if (statusLine != null && statusLine.getStatusCode() == 304) {
+            if (statusLine != null && statusLine.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
                 return;
             }
             // Reset so that a response without Last-Modified stores -1, and the next request sends

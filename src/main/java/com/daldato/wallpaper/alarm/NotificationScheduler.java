@@ -103,7 +103,7 @@ public class NotificationScheduler {
     }
 
     private long getContentModifiedTime() {
-        return Prefs.getLong(context, content_modified_time, (long) -1);
+        return Prefs.getLong(context, content_modified_time, -1);
     }
 
     private void saveContentModifiedTime(long time) {
@@ -212,7 +212,7 @@ public class NotificationScheduler {
             long oldContentModifiedTime = getContentModifiedTime();
             // parseResponse stores 0 when contentModified is absent, so a missing field never
             // triggers an icon update. The same nonzero value only triggers once.
-            if (resp.contentModified > (long) 0 && resp.contentModified != oldContentModifiedTime) {
+            if (resp.contentModified > 0 && resp.contentModified != oldContentModifiedTime) {
                 sendUpdateIconBroadcast();
                 iconNeedClear = true;
                 saveContentModifiedTime(resp.contentModified);
@@ -367,13 +367,11 @@ public class NotificationScheduler {
         // FLAG_UPDATE_CURRENT replaces the extras of the existing PendingIntent, so the url from
         // the latest channel is the one used.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        CharSequence appNameString = appName;
-        CharSequence textString = msg;
 
         Notification notify = new Notification(R.drawable.wallpaper_keyguard_statusbar_icon,
                 msg, System.currentTimeMillis());
-        notify.flags = notify.FLAG_AUTO_CANCEL;
-        notify.setLatestEventInfo(context, appNameString, textString, pendingIntent);
+        notify.flags = Notification.FLAG_AUTO_CANCEL;
+        notify.setLatestEventInfo(context, appName, msg, pendingIntent);
         notificationManager.notify(0x88, notify);
     }
 

@@ -11,7 +11,6 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 
 import org.apache.http.HttpHost;
-import org.apache.http.HttpRequest;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -51,17 +50,15 @@ public class ProxyRequestFactory {
         // verify and create request
         if (bGet) {
             try {
-                String strUrl = url;
                 // A malformed url throws here and yields null instead of propagating.
-                request = new HttpGet(new String(strUrl.getBytes(), "UTF-8"));
+                request = new HttpGet(new String(url.getBytes(), "UTF-8"));
             } catch (Exception e) {
                 Log.w("OnlineUtilites", e);
                 request = null;
             }
         } else {
             try {
-                String strUrl = url;
-                request = new HttpPost(new String(strUrl.getBytes(), "UTF-8"));
+                request = new HttpPost(new String(url.getBytes(), "UTF-8"));
             } catch (Exception e) {
                 Log.w("OnlineUtilites", e);
                 request = null;
@@ -73,7 +70,7 @@ public class ProxyRequestFactory {
             request = null;
         } else if (bProxy) {
             HttpHost proxyServer = new HttpHost(serverIP, port);
-            ConnRouteParams.setDefaultProxy(((HttpRequest) request).getParams(), proxyServer);
+            ConnRouteParams.setDefaultProxy(request.getParams(), proxyServer);
         }
 
         return request;
@@ -112,8 +109,7 @@ public class ProxyRequestFactory {
                     try {
                         InetSocketAddress inetSocketAddress = (InetSocketAddress) defaultProxy
                                 .address();
-                        host = ((InetSocketAddress) inetSocketAddress)
-                                .getHostName();
+                        host = inetSocketAddress.getHostName();
                     } catch (Exception e) {
                         // ignore
                     }
@@ -152,8 +148,7 @@ public class ProxyRequestFactory {
                     try {
                         InetSocketAddress inetSocketAddress = (InetSocketAddress) defaultProxy
                                 .address();
-                        port = ((InetSocketAddress) inetSocketAddress)
-                                .getPort();
+                        port = inetSocketAddress.getPort();
                     } catch (Exception e) {
                         // ignore
                     }

@@ -145,13 +145,13 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (Downloads.isStatusSuccess(dxDownloadStatus)) {
             return 3;
         }
-        if (dxDownloadStatus == 192 || dxDownloadStatus == 190) {
+        if (dxDownloadStatus == Downloads.STATUS_RUNNING || dxDownloadStatus == Downloads.STATUS_PENDING) {
             return 1;
         }
-        if (dxDownloadStatus == 490) {
+        if (dxDownloadStatus == Downloads.STATUS_CANCELED) {
             return 4;
         }
-        if (dxDownloadStatus == 193) {
+        if (dxDownloadStatus == Downloads.STATUS_PAUSED) {
             return 2;
         }
         if (Downloads.isStatusError(dxDownloadStatus)) {
@@ -244,7 +244,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 }
             }
 
-        } else if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             reportEvent("installed", "", "", intent.getData().getSchemeSpecificPart());
         }
     }

@@ -25,9 +25,9 @@ class DownloadStatusListener implements DownloadStatusObserver {
             Log.e("XXXDownload", "URL:" + downloadInfo.url + " currentLen: " + downloadInfo.currentBytes + " totalLen:" + downloadInfo.totalBytes + ",app.download_id=" + downloadInfo.downloadId);
         }
         if (DownloadReceiver.listener != null) {
-            DownloadReceiver.listener.onDownloadFinished(downloadInfo.url, downloadInfo.status == 2);
+            DownloadReceiver.listener.onDownloadFinished(downloadInfo.url, downloadInfo.status == DownloadInfo.STATUS_SUCCESS);
         }
-        if (downloadInfo.status == 2) {
+        if (downloadInfo.status == DownloadInfo.STATUS_SUCCESS) {
             receiver.ntfM.cancel((int) downloadInfo.downloadId);
             String filePath = downloadInfo.filePath;
             if (filePath != null && receiver.context != null) {
@@ -48,7 +48,7 @@ class DownloadStatusListener implements DownloadStatusObserver {
                     receiver.permittedUrls.remove(downloadInfo.url);
                 }
             }
-        } else if (downloadInfo.status == 6 || downloadInfo.status == 1) {
+        } else if (downloadInfo.status == DownloadInfo.STATUS_FILE_ERROR || downloadInfo.status == DownloadInfo.STATUS_FAILED) {
             receiver.ntfM.cancel((int) downloadInfo.downloadId);
             String fileName;
             if (downloadInfo.filePath != null) {
@@ -65,7 +65,7 @@ class DownloadStatusListener implements DownloadStatusObserver {
             synchronized (receiver.permittedUrls) {
                 receiver.permittedUrls.remove(downloadInfo.url);
             }
-        } else if (downloadInfo.status == 5) {
+        } else if (downloadInfo.status == DownloadInfo.STATUS_CANCELLED) {
             receiver.ntfM.cancel((int) downloadInfo.downloadId);
         }
     }

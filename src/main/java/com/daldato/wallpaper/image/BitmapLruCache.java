@@ -1,11 +1,12 @@
 package com.daldato.wallpaper.image;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 /**
  * The capacity handed to super is params.maxSize, which is counted in bytes.
  */
-class BitmapLruCache extends android.support.v4.util.LruCache {
+class BitmapLruCache extends LruCache {
 
     final ImageCache owner;
 
@@ -17,14 +18,12 @@ class BitmapLruCache extends android.support.v4.util.LruCache {
     @Override
     protected int sizeOf(Object key, Object value) {
         // Each entry weighs its bitmap's byte count, which matches the byte-based capacity.
-        int byteCount = sizeOfBitmap((String) key, (Bitmap) value);
-        return byteCount;
+        return sizeOfBitmap((String) key, (Bitmap) value);
     }
 
     /** 计算bitmap的大小, 以字节为单位 */
     protected int sizeOfBitmap(String key, Bitmap value) {
-        int byteCount = AppUtils.getBitmapByteCount(value);
-        return byteCount;
+        return AppUtils.getBitmapByteCount(value);
     }
 
 }

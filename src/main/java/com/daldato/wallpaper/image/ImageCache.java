@@ -2,6 +2,7 @@ package com.daldato.wallpaper.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import com.daldato.wallpaper.config.AppConfig;
@@ -14,9 +15,9 @@ public class ImageCache {
     /**
      * Default format for the cache; ImageCacheParams takes it as its own default.
      */
-    static final android.graphics.Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+    static final Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
 
-    private android.support.v4.util.LruCache memoryCache;
+    private LruCache memoryCache;
 
     /**
      * Create a new ImageCache object using the specified parameters.

@@ -4,6 +4,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.Toast;
 
 import com.daldato.common.util.BitmapUtils;
 import com.daldato.common.util.DebugLog;
@@ -117,17 +118,17 @@ final class WallpaperApplier implements Runnable {
                     newBitmap.recycle();
                 } catch (OutOfMemoryError error) {
                     DebugLog.error("decodeFile - image too big (OutOfMemoryError), cur scale factor: " + scaleFactor);
-                    ToastUtils.showToast(context, R.string.image_too_big, 0);
+                    ToastUtils.showToast(context, R.string.image_too_big, Toast.LENGTH_SHORT);
                 }
 
                 DebugLog.debug("end : use time is :" + (System.currentTimeMillis() - start));
             }
 
         } catch (Exception e) {
-            ToastUtils.showToast(context, R.string.image_too_big, 0);
+            ToastUtils.showToast(context, R.string.image_too_big, Toast.LENGTH_SHORT);
             DebugLog.error(e.getMessage());
         } catch (OutOfMemoryError oom) {
-            ToastUtils.showToast(context, R.string.image_too_big, 0);
+            ToastUtils.showToast(context, R.string.image_too_big, Toast.LENGTH_SHORT);
             DebugLog.error(oom.getMessage());
         } finally {
             // streamIn is only opened on the exact-size file path; it is closed here on both

@@ -40,13 +40,13 @@ public class DownloadAskActivity extends Activity {
         if (null != intent) {
             clicked = intent.getBooleanExtra("activity_start_from_notification", false);
             if (clicked) {
-                UpdateManager.getInstance(DownloadAskActivity.this).reportEvent("dl-stu");
+                UpdateManager.getInstance(this).reportEvent("dl-stu");
             } else {
                 fromMenu = intent.getBooleanExtra("activity_start_from_menu", false);
                 if (fromMenu) {
-                    UpdateManager.getInstance(DownloadAskActivity.this).reportEvent("dl-ck");
+                    UpdateManager.getInstance(this).reportEvent("dl-ck");
                 } else {
-                    UpdateManager.getInstance(DownloadAskActivity.this).reportEvent("dl-sta");
+                    UpdateManager.getInstance(this).reportEvent("dl-sta");
                 }
             }
         }
@@ -101,14 +101,14 @@ public class DownloadAskActivity extends Activity {
                     Log.d("DownloadAskActivity", "os has market intent :" + item.intent);
                 }
                 hasMarket = true;
-                UpdateManager.getInstance(DownloadAskActivity.this).reportEvent("cm");
+                UpdateManager.getInstance(this).reportEvent("cm");
                 startActivity(item.intent);
                 break;
             }
         }
 
         if (!hasMarket) {
-            UpdateChecker.checkForUpdate(DownloadAskActivity.this);
+            UpdateChecker.checkForUpdate(this);
         }
         finish();
     }

@@ -282,8 +282,7 @@ public class UpdateChecker implements InstallListener, CheckListener, DownloadRe
         }
         builder.setOnKeyListener(new SearchKeyListener());
 
-        AlertDialog dialog = builder.show();
-        return dialog;
+        return builder.show();
     }
 
     private static boolean isDownloading() {

@@ -182,8 +182,7 @@ public class CustomIconMenuView extends LinearLayout implements View.OnClickList
                         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             }
         }
-        // 0x000000 has alpha 0, so this background is fully transparent.
-        this.setBackgroundColor(0x000000);
+        this.setBackgroundColor(Color.TRANSPARENT);
         
     }
 
@@ -273,7 +272,7 @@ public class CustomIconMenuView extends LinearLayout implements View.OnClickList
         final int wdt = this.getWidth();
         final int hgt = this.getHeight();
 
-        int count = (int) menuSlots.size();
+        int count = menuSlots.size();
         for (int i = 0; i < count; i++) {
             MenuItemSlot slot = (MenuItemSlot) menuSlots.get(i);
             int col = slot.column;

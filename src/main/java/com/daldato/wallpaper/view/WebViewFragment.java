@@ -91,7 +91,7 @@ public class WebViewFragment extends BaseWebViewFragment {
         } else if (webView.canGoBack()) {
             if (isHomePage(url)) {
                 result = false;
-            } else if (String.valueOf(0).equals(pageParams.get("level"))) {
+            } else if ("0".equals(pageParams.get("level"))) {
                 result = false;
             } else {
                 WebBackForwardList backForwardList = webView.copyBackForwardList();
@@ -122,7 +122,7 @@ public class WebViewFragment extends BaseWebViewFragment {
         reportPage(getWebView(), getWebView().getTitle());
 
         // The spinner is not shown for level "2" pages or for error pages.
-        if (!String.valueOf(2).equals(pageParams.get("level")) && !isErrorPage(destination)) {
+        if (!"2".equals(pageParams.get("level")) && !isErrorPage(destination)) {
             showLoading();
         }
     }
