@@ -49,7 +49,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 
-/** The rules J13 rests on: DownloadStarter's branches, retries, progress, reports, cancel, storage. */
+/** The rules the downloads rest on: DownloadStarter's branches, retries, progress, reports, cancel, storage. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
     private Application app;

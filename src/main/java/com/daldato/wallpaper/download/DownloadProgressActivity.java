@@ -31,24 +31,24 @@ public class DownloadProgressActivity extends Activity implements DownloadListen
         downloadId = getIntent().getIntExtra("_id", -1);
         handler = new ProgressHandler(this);
         String title = getString(R.string.downloading_info, getIntent().getStringExtra("title"));
-        TextView tv1 = (TextView) findViewById(R.id.title);
-        tv1.setText(R.string.downloading);
-        TextView tv2 = (TextView) findViewById(R.id.tv2);
-        tv2.setText(title);
+        TextView titleView = (TextView) findViewById(R.id.title);
+        titleView.setText(R.string.downloading);
+        TextView infoView = (TextView) findViewById(R.id.tv2);
+        infoView.setText(title);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         progressBar.setMax(100);
         progressBar.setProgress(0);
         progressBar.setVisibility(View.VISIBLE);
 
-        Button button1 = (Button) findViewById(R.id.b1);
-        button1.setVisibility(View.VISIBLE);
-        button1.setText(R.string.hide);
-        button1.setOnClickListener(new CloseClickListener(this));
+        Button hideButton = (Button) findViewById(R.id.b1);
+        hideButton.setVisibility(View.VISIBLE);
+        hideButton.setText(R.string.hide);
+        hideButton.setOnClickListener(new CloseClickListener(this));
 
-        Button button2 = (Button) findViewById(R.id.b2);
-        button2.setVisibility(View.VISIBLE);
-        button2.setText(R.string.cancel);
-        button2.setOnClickListener(new CancelClickListener(this));
+        Button cancelButton = (Button) findViewById(R.id.b2);
+        cancelButton.setVisibility(View.VISIBLE);
+        cancelButton.setText(R.string.cancel);
+        cancelButton.setOnClickListener(new CancelClickListener(this));
     }
 
     @Override
@@ -71,9 +71,9 @@ public class DownloadProgressActivity extends Activity implements DownloadListen
         this.url = intent.getDataString();
         String title = intent.getStringExtra("title");
         downloadId = intent.getIntExtra("_id", -1);
-        String t2 = getString(R.string.downloading_info, title);
-        TextView tv2 = (TextView) findViewById(R.id.tv2);
-        tv2.setText(t2);
+        String info = getString(R.string.downloading_info, title);
+        TextView infoView = (TextView) findViewById(R.id.tv2);
+        infoView.setText(info);
     }
 
     private void updateProgress(int progress) {

@@ -52,12 +52,12 @@ public class DownloadAskActivity extends Activity {
         }
 
         String appName = getString(R.string.app_name);
-        TextView text1 = (TextView) findViewById(R.id.not_name);
-        text1.setText(R.string.update_new_version);
-        TextView text2 = (TextView) findViewById(R.id.not_content);
+        TextView nameView = (TextView) findViewById(R.id.not_name);
+        nameView.setText(R.string.update_new_version);
+        TextView contentView = (TextView) findViewById(R.id.not_content);
         String content = getString(R.string.update_download_task_info,
                 appName, UpdateChecker.versionName, UpdateChecker.apkSize);
-        text2.setText(content + "\n" + UpdateChecker.description);
+        contentView.setText(content + "\n" + UpdateChecker.description);
 
         Button buttonConfirm = (Button) findViewById(R.id.not_btn_confirm);
         buttonConfirm.setOnClickListener(new AskConfirmListener(this));

@@ -36,10 +36,10 @@ public class DownloadProgressActivity extends Activity implements DownloadListen
         updateManager = UpdateManager.getInstance(getApplicationContext());
         String appName = getString(R.string.app_name);
         String content = getString(R.string.task_download_progress, appName);
-        TextView text1 = (TextView) findViewById(R.id.not_name);
-        text1.setText(R.string.update_downloading);
-        TextView text2 = (TextView) findViewById(R.id.not_content);
-        text2.setText(content);
+        TextView nameView = (TextView) findViewById(R.id.not_name);
+        nameView.setText(R.string.update_downloading);
+        TextView contentView = (TextView) findViewById(R.id.not_content);
+        contentView.setText(content);
         progressBar = (ProgressBar) findViewById(R.id.not_progressBar);
         progressBar.setMax(100);
         progressBar.setProgress(0);

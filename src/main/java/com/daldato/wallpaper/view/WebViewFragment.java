@@ -65,11 +65,11 @@ public class WebViewFragment extends BaseWebViewFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView instanceof FrameLayout) {
-            LayoutInflater i = getActivity().getLayoutInflater();
+            LayoutInflater layoutInflater = getActivity().getLayoutInflater();
             // Inflating with a root attaches the layout to rootView and returns rootView. If the
             // root is not a FrameLayout, loadingView stays null and the show/hide calls do
             // nothing.
-            View loadingLayout = i.inflate(R.layout.dxw_loading_layout, (ViewGroup) rootView);
+            View loadingLayout = layoutInflater.inflate(R.layout.dxw_loading_layout, (ViewGroup) rootView);
             loadingView = loadingLayout.findViewById(R.id.dxw_loading_icon);
             ((RotateView) loadingView).setRotateDrawable(getActivity().getResources().getDrawable(R.drawable.dxw_backw_default));
             ((RotateView) loadingView).startRotate(0.5f, true);

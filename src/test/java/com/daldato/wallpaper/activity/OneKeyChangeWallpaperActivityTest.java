@@ -21,7 +21,7 @@ import org.robolectric.shadows.*;
 import java.io.*;
 import java.util.*;
 
-/** J7: the one-key wallpaper change of the home-screen shortcut. */
+/** The one-key wallpaper change of the home-screen shortcut. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OneKeyChangeWallpaperActivityTest extends WallpaperTestBase {
     Intent shortcut;

@@ -13,7 +13,7 @@ import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** J8: the chooser of the wallpaper-picking apps on the device. */
+/** The chooser of the wallpaper-picking apps on the device. */
 public class WallpaperChooserActivityTest extends WallpaperTestBase {
     static ResolveInfo picker(String pkg, String label) {
         ResolveInfo info = new ResolveInfo();

@@ -27,7 +27,7 @@ import java.io.*;
 import java.nio.file.Files;
 import java.util.*;
 
-/** J6: the detail pager of a wallpaper on the device. */
+/** The detail pager of a wallpaper on the device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperDetailActivityTest extends WallpaperTestBase {
     Intent opened;

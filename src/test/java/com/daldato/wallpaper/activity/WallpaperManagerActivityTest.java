@@ -20,7 +20,7 @@ import org.robolectric.shadows.*;
 import java.io.*;
 import java.util.*;
 
-/** J5: the grid of the wallpapers on the device. */
+/** The grid of the wallpapers on the device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperManagerActivityTest extends WallpaperTestBase {
     @Test

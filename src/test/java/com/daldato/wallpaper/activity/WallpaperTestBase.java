@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/** Shared set-up of the J5-J8 tests: storage mounted, real image files, downloads records. */
+/** Shared set-up of the wallpaper screens' tests: storage mounted, real image files, downloads records. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WallpaperTestBase {
     Context ctx;

@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
-/** J13: a page download of an image, from the broadcast to the file, the row and the success broadcast. */
+/** A page download of an image, from the broadcast to the file, the row and the success broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 

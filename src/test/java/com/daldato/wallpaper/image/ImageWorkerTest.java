@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** J5's thumbnail loads: a view asked again for the image it is loading keeps that load. */
+/** The grid's thumbnail loads: a view asked again for the image it is loading keeps that load. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageWorkerTest {
     static DownloadItem item(String path) {

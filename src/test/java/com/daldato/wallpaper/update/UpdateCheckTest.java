@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
-/** J14: self-update from settings, the NEW_UPDATE broadcast and the update notification. */
+/** Self-update from settings, the NEW_UPDATE broadcast and the update notification. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private Context ctx;
