@@ -98,7 +98,7 @@ public class ThumbnailFetcher extends ImageWorker {
             String name = null;
 
             // 缩略图边长
-            int mSize = AppConfig.thumbnailSize;
+            int size = AppConfig.thumbnailSize;
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // The first pass reads only the dimensions (outHeight) and allocates no pixels.
@@ -106,7 +106,7 @@ public class ThumbnailFetcher extends ImageWorker {
             BitmapFactory.decodeFile(item.path, opts);
 
             // 计算图片缩放比例
-            final int sampleSize = opts.outHeight / mSize;
+            final int sampleSize = opts.outHeight / size;
             // inSampleSize is the integer ratio of source height to edge length. For example, a
             // 1920-pixel-tall image with a 200 edge gives 9. The decoder rounds this down to a
             // power of two (8), so the decoded height stays at least the edge length.
@@ -118,7 +118,7 @@ public class ThumbnailFetcher extends ImageWorker {
             Bitmap srcBitmap = BitmapFactory.decodeFile(item.path, opts);
 
             // 缩略图处理成正方形的.截图时采用中心截取
-            Bitmap thumb = centerCropBitmap(srcBitmap, mSize);
+            Bitmap thumb = centerCropBitmap(srcBitmap, size);
             // The full-size decode is freed as soon as the square crop exists.
             srcBitmap.recycle();
             srcBitmap = null;

@@ -236,9 +236,9 @@ public class WebViewFragment extends BaseWebViewFragment {
             if (Build.VERSION.SDK_INT < 15) {
                 // Any reflection failure is ignored; the cache mode has already been set above.
                 try {
-                    Method mPostSync = webSettings.getClass().getDeclaredMethod("postSync");
-                    mPostSync.setAccessible(true);
-                    mPostSync.invoke(webSettings);
+                    Method postSync = webSettings.getClass().getDeclaredMethod("postSync");
+                    postSync.setAccessible(true);
+                    postSync.invoke(webSettings);
                     DebugLog.log("WebSettings postSync done.");
                 } catch (SecurityException se) {
                 } catch (IllegalArgumentException iae) {
